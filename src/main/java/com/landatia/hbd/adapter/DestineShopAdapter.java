@@ -1,0 +1,67 @@
+package com.landatia.hbd.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.landatia.hbd.R;
+import com.landatia.hbd.model.ShopResponse;
+import com.landatia.library.adapter.BaseAbsAdapter;
+import com.landatia.library.utils.NumberFormatUtil;
+import com.vendor.library.utils.imageloader.core.ImageLoader;
+
+public class DestineShopAdapter extends BaseAbsAdapter<ShopResponse> {
+
+	public DestineShopAdapter(Context context) {
+		super(context);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder = null;
+		
+		ShopResponse response = getItem(position);
+
+		if (convertView == null) {
+			holder = new ViewHolder();
+			convertView = mInflater.inflate(R.layout.destine_item, null);
+			holder.mShopNameTv = (TextView) convertView.findViewById(R.id.shopName_tv);
+			holder.mTimeTv	= (TextView) convertView.findViewById(R.id.time_tv);
+			holder.mDistanceTv = (TextView) convertView.findViewById(R.id.distance_tv);
+			holder.mAddressTv = (TextView) convertView.findViewById(R.id.trasfer_tv);
+			holder.mImageView  = (ImageView) convertView.findViewById(R.id.imageView);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		holder.mShopNameTv.setText(response.getName());
+		holder.mAddressTv.setText(response.getAddress());
+		holder.mDistanceTv.setText(NumberFormatUtil.convertToM(response.getDistance()));
+		
+		if(!TextUtils.isEmpty(response.getStart_time())&&!TextUtils.isEmpty(response.getStop_time())
+				&&response.getStart_time().length()>5&&response.getStop_time().length()>5){
+			holder.mTimeTv.setText(String.format("营业时间: %s ~ %s", response.getStart_time().substring(0, 5),response.getStop_time().substring(0, 5)));
+			
+		}else{
+			holder.mTimeTv.setText(String.format("营业时间: %s ~ %s", response.getStart_time(),response.getStop_time()));
+			
+		}
+		ImageLoader.getInstance().displayImage("http://www.shop-images.example"+response.getLogo(), holder.mImageView);
+
+		return convertView;
+	}
+	
+	private class ViewHolder {
+		
+		private TextView mShopNameTv;
+		private TextView mTimeTv;
+		private TextView mDistanceTv;
+		private TextView mAddressTv;
+		private ImageView mImageView;
+		
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.landatia.hbd.listener;
+
+public interface OnPositionClickListener4 {
+	public void onPosition4(int position);
+}

@@ -1,0 +1,5 @@
+package com.landatia.hbd.listener;
+
+public interface OnPositionClickListener5 {
+	public void onPosition5(int position);
+}

@@ -1,0 +1,5 @@
+package com.landatia.hbd.listener;
+
+public interface OnProductSelectListener {
+	public void onProductSelected();
+}
