@@ -91,6 +91,7 @@ public class OrderListActivity extends BaseActivity implements
 		}
 
 		this.mTitleBtn = (TextView) this.findViewById(R.id.tvTitle);
+		this.mViewPager = (ViewPager) this.findViewById(R.id.viewPager);
 		this.mPageViews = new ArrayList<View>();
 
 		// 最近

@@ -79,7 +79,7 @@ public class PayBillFrament extends BaseFragment implements View.OnClickListener
 	
 	@Override
 	protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState,String tag) {
-		return inflater.inflate(R.layout.paybill_shops_frement, container, false);
+		return inflater.inflate(R.layout.paybill_shops, container, false);
 	}
 
 	@Override

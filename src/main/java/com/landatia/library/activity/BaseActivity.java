@@ -97,8 +97,7 @@ public abstract class BaseActivity extends Activity {
 
     protected void registerReceiver() {
         try {
-            final PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-            registerReceiver(broadcastReceiver, new IntentFilter(info.packageName + ".broadcast"));
+            BaseUtils.registerReceiver(this, broadcastReceiver);
             mIsRegisterReceiver = true;
         } catch (Exception e) {
             Log.e(BASE_TAG, e.getMessage());
