@@ -185,7 +185,7 @@ public class DestineShopActivity extends BaseActivity implements View.OnClickLis
 					mPopView.findViewById(R.id.box_tv).setOnClickListener(this);
 					mPopupWindow = new ShadowDismissPopupWindow(this, mPopView);
 				}
-				mPopupWindow.showAtLocation(findViewById(R.id.mSrollGridView), Gravity.BOTTOM, 0, 0);
+				mPopupWindow.showAtLocation((View) findViewById(R.id.mSrollGridView), Gravity.BOTTOM, 0, 0);
 				break;
 			case R.id.shadows_tv:
 				clearPopupWindow();

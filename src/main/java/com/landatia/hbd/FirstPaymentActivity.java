@@ -274,7 +274,7 @@ public class FirstPaymentActivity extends BaseActivity implements View.OnClickLi
 		if (mPayBean != null) {
 			mPayBean.getType_name();
 		}
-		mPaymentPop.showAtLocation(findViewById(R.id.rl_first_pay_root), Gravity.BOTTOM, 0, 0);
+		mPaymentPop.showAtLocation((View) findViewById(R.id.rl_first_pay_root), Gravity.BOTTOM, 0, 0);
 	}
 
 	private void clearPayPop() {

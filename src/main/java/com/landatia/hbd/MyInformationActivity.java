@@ -266,7 +266,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
 				isOpen = false;
 			}
 		});
-		sexPopWin.showAtLocation(findViewById(R.id.my_icon_rllayout), Gravity.BOTTOM, 0, 0);
+		sexPopWin.showAtLocation((View) findViewById(R.id.my_icon_rllayout), Gravity.BOTTOM, 0, 0);
 	}
 
 	@Override
@@ -334,7 +334,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
 				isOpen = false;
 			}
 		});
-		headPopWin.showAtLocation(findViewById(R.id.my_icon_rllayout), Gravity.BOTTOM, 0, 0);
+		headPopWin.showAtLocation((View) findViewById(R.id.my_icon_rllayout), Gravity.BOTTOM, 0, 0);
 	}
 
 	private void pickFromCamera() {

@@ -266,7 +266,7 @@ public class RestaurantDetailActivity extends BaseActivity implements
 				mySelfCommodityBean.setShop_url(shop_url);
 				mySelfCommodityBean.setPos_state(mShopResp.isPos_state());
 			} else {
-				mShopBiz.setShopUrl(Constants.ANDROID_ID);
+				mShopBiz.setShopUrl("");
 			}
 			mDetailPopAdapter = new ToShopDetailPopAdapter(this);
 			mDetailPopAdapter.setListener(this);

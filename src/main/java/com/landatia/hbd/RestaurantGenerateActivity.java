@@ -309,7 +309,7 @@ public class RestaurantGenerateActivity extends BaseActivity implements
 		if (mPayBean != null) {
 			mPayChooseAdapter.setSelect(mPayBean.getType_name());
 		}
-		mPaymentPop.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+		mPaymentPop.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 	}
 
 	private void submit() {

@@ -276,7 +276,7 @@ public class TakeoutOrderDetailActivity extends BaseActivity implements View.OnC
 				mOrderBiz.addRequestCode(HTTP_TAG_COMPLETE_ORDER);
 				mOrderBiz.setShopUrl(detailResposne.getShop().getShop_url());
 				mOrderBiz.changeOrderState(String.valueOf(detailResposne.getOrder().getOrder_id()));
-				mOrderBiz.setShopUrl("http://www.shopsite.example");
+				mOrderBiz.setShopUrl("");
 			}
 			break;
 		case R.id.btnPay:

@@ -293,7 +293,7 @@ public class ToShopDetailActivity extends BaseActivity implements View.OnClickLi
             mySelfCommodityBean.setShop_url(shop_url);
             mySelfCommodityBean.setPos_state(mShopResp.isPos_state());
         } else {
-            mShopBiz.setShopUrl(Constants.ANDROID_ID);
+            mShopBiz.setShopUrl("");
         }
     }
 

@@ -345,7 +345,7 @@ public class ToShopOrderDetailActivity extends BaseActivity implements View.OnCl
 				mChooseTypePop = new ShadowDismissPopupWindow(this, mPopView);
 			}
 			mDetailChooseAdapter.update(mPayDataSource);
-			mChooseTypePop.showAtLocation(findViewById(R.id.payment_choose_ll),
+			mChooseTypePop.showAtLocation((View) findViewById(R.id.payment_choose_ll),
 					Gravity.BOTTOM, 0, 0);
 			break;
 			
@@ -888,7 +888,7 @@ public class ToShopOrderDetailActivity extends BaseActivity implements View.OnCl
 		// 发送请求
 		mShopBiz.changeReduceStatus(order_id);
 		// 恢复默认地址
-		mShopBiz.setShopUrl("http://www.dining-app.example");
+		mShopBiz.setShopUrl("");
 	}
 
 	private String baseIP;

@@ -278,7 +278,7 @@ public class WaterGenerateOrderActivity extends BaseActivity implements View.OnC
         if(mPayBean != null) {
             mPayChooseAdapter.setSelect(mPayBean.getType_name());
         }
-        mPaymentPop.showAtLocation(findViewById(R.id.shop_generate_root), Gravity.BOTTOM, 0, 0);
+        mPaymentPop.showAtLocation((View) findViewById(R.id.shop_generate_root), Gravity.BOTTOM, 0, 0);
     }
 
     @Override

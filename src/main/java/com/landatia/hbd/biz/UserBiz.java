@@ -3,6 +3,7 @@ package com.landatia.hbd.biz;
 import android.content.Context;
 import android.os.Build;
 
+import com.landatia.hbd.constant.Constants;
 import com.landatia.hbd.model.UserResponse;
 import com.landatia.library.utils.APPUtils;
 
@@ -254,7 +255,7 @@ public class UserBiz extends BizBase {
 
         postInfo.addPart("avatar", img_file);
         postInfo.addPart("token", user_Token);
-        getHttpManager().executeUpload("https://www.shop.example/v_4_app/index/changeAvatar", postInfo, String.class);
+        getHttpManager().executeUpload(Constants.getServerUrl() + "/v_4_app/index/changeAvatar", postInfo, String.class);
 
     }
 

@@ -21,4 +21,20 @@ public class HomeBannerResponse {
 	public String getPicture() {
 		return picture;
 	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setAd_url(String ad_url) {
+		this.ad_url = ad_url;
+	}
+
+	public void setPicture(String picture) {
+		this.picture = picture;
+	}
 }

@@ -360,7 +360,7 @@ public class TakeoutDetailActivity extends BaseActivity implements View.OnClickL
 					mOrderBiz.addRequestCode(HTTP_TAG_COMPLETE_ORDER);
 					mOrderBiz.setShopUrl(detailResposne.getShop().getShop_url());
 					mOrderBiz.changeOrderState(String.valueOf(detailResposne.getOrder().getOrder_id()));
-					mOrderBiz.setShopUrl("http://www.takeout.example");
+					mOrderBiz.setShopUrl("");
 				}
 				break;
 

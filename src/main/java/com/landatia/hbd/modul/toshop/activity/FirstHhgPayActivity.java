@@ -467,7 +467,7 @@ public class FirstHhgPayActivity extends BaseActivity implements OnClickListener
         if (mPayBean != null) {
             payName = mPayBean.getType_name();
         }
-        mPaymentPop.showAtLocation(findViewById(R.id.rl_first_pay_root), Gravity.BOTTOM, 0, 0);
+        mPaymentPop.showAtLocation((View) findViewById(R.id.rl_first_pay_root), Gravity.BOTTOM, 0, 0);
     }
 
     private void clearPayPop() {

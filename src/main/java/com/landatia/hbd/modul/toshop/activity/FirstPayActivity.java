@@ -420,7 +420,7 @@ public class FirstPayActivity extends BaseActivity implements View.OnClickListen
         if (mPayBean != null) {
             mPayBean.getType_name();
         }
-        mPaymentPop.showAtLocation(findViewById(R.id.rl_first_pay_root), Gravity.BOTTOM, 0, 0);
+        mPaymentPop.showAtLocation((View) findViewById(R.id.rl_first_pay_root), Gravity.BOTTOM, 0, 0);
     }
 
     private void clearPayPop() {

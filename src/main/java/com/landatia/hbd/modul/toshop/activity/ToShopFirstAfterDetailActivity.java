@@ -1968,7 +1968,7 @@ public class ToShopFirstAfterDetailActivity extends BaseActivity implements
 		mShopBiz.setShopUrl(detailResposne.getShop_url());
 		mShopBiz.addRequestCode(HTTP_TAG_CHANGE_REDUCE_STATUS);
 		mShopBiz.changeReduceStatus(order_id);
-		mShopBiz.setShopUrl("http://www.server.example");
+		mShopBiz.setShopUrl("");
 	}
 
 	/**

@@ -1,0 +1,13 @@
+// Stand-in for WeChat's open SDK: the API object WXAPIFactory makes.
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelpay.PayReq;
+
+public interface IWXAPI {
+    boolean registerApp(String appId);
+
+    // 已安装微信支持的API版本，未安装为0
+    int getWXAppSupportAPI();
+
+    boolean sendReq(PayReq req);
+}
