@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.landatia.hbd.constant.Constants;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -99,11 +100,12 @@ public class HbdServer {
     String base = "";
     final Shops shops;
     final Orders orders;
+    final Bookings bookings;
     private HttpServer server;
     private ExecutorService executor;
 
     public HbdServer() {
-        this(10);
+        this(Constants.PAGE_SIZE);
     }
 
     public HbdServer(int pageSize) {
@@ -118,6 +120,7 @@ public class HbdServer {
         }
         shops = new Shops(this);
         orders = new Orders(this);
+        bookings = new Bookings(this);
         userRoutes();
     }
 
@@ -162,10 +165,20 @@ public class HbdServer {
         orders.paidMarks.add(orderId);
     }
 
+    /** 测试读服务器收到的意见反馈 */
+    public synchronized JsonArray feedbacks() {
+        return GSON.toJsonTree(feedbacks).getAsJsonArray();
+    }
+
+    /** 测试读某订单收到的呼叫服务员 {message, create_time} */
+    public synchronized JsonArray calls(String orderId) {
+        return arr(orders.byOrderId.get(orderId), "_calls").deepCopy();
+    }
+
     public static void main(String[] args) throws IOException {
         HbdServer s = new HbdServer();
         String url = s.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("HBD stand-in server at " + url);
+        System.out.println("HBD stand-in server at " + url + " (run the app with -Dhbd.server=" + url + ")");
     }
 
     // ---------------------------------------------------------------- HTTP

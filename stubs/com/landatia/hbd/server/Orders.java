@@ -237,7 +237,7 @@ final class Orders {
         }
         JsonObject address = null;
         if (cat != TO_SHOP) {
-            address = address(u, r.s("address_id"));
+            address = s.bookings.address(u, r.s("address_id"));
             if (address == null) {
                 throw new HbdServer.Refused("请选择收货地址");
             }
@@ -399,19 +399,45 @@ final class Orders {
         return "20" + str(o, "order_id") + cents(o);
     }
 
-    static String sign(String text) {
-        return Integer.toHexString(text.hashCode()) + Integer.toHexString(new StringBuilder(text).reverse().toString().hashCode());
+    JsonObject wxReq(JsonObject o) {
+        String nonce = Integer.toHexString(s.random.nextInt());
+        String ts = String.valueOf(System.currentTimeMillis() / 1000);
+        String prepay = "wx" + str(o, "order_id");
+        return obj("appId", "wxhbdstandin", "partnerId", "1900000109", "prepayId", prepay, "nonceStr", nonce,
+                "timeStamp", ts, "packageValue", "Sign=WXPay", "sign", sign(prepay + nonce + ts + cents(o)));
     }
 
-    // ---------------------------------------------------------------- 地址（AddressBiz 的调用见 routes）
+    static String aliInfo(JsonObject o) {
+        String info = "partner=\"2088000000000000\"&seller_id=\"pay@hbd.example\"&out_trade_no=\"" + str(o, "order_id")
+                + "\"&subject=\"" + str(o, "shop_name") + "\"&body=\"" + str(o, "shop_name") + "\"&total_fee=\""
+                + money(num(o, "amount_payable")) + "\"&service=\"mobile.securitypay.pay\"&_input_charset=\"utf-8\"";
+        return info + "&sign=\"" + sign(info) + "\"&sign_type=\"RSA\"";
+    }
 
-    JsonObject address(JsonObject u, String id) {
-        for (JsonElement e : arr(u, "_addresses")) {
-            if (str(e.getAsJsonObject(), "id").equals(id)) {
-                return e.getAsJsonObject();
-            }
+    static String bfbInfo(JsonObject o) {
+        String info = "currency=1&goods_name=" + str(o, "shop_name") + "&order_no=" + str(o, "order_id")
+                + "&service_code=1&sp_no=1000000000&total_amount=" + cents(o);
+        return info + "&sign=" + sign(info) + "&sign_method=1";
+    }
+
+    /** 买单记录的 tn：所选支付方式的 SDK 支付信息（微信为 PayReq 的 JSON） */
+    String payInfo(JsonObject o) {
+        switch (integer(o, "pay_method")) {
+            case 2:
+                return tn(o);
+            case 5:
+                return aliInfo(o);
+            case 6:
+                return HbdServer.GSON.toJson(wxReq(o));
+            case 7:
+                return bfbInfo(o);
+            default:
+                return "";
         }
-        return null;
+    }
+
+    static String sign(String text) {
+        return Integer.toHexString(text.hashCode()) + Integer.toHexString(new StringBuilder(text).reverse().toString().hashCode());
     }
 
     private void routes() {
@@ -542,28 +568,10 @@ final class Orders {
         }, "/v_4_app/Calling/Callingpush");
 
         // 支付：给 SDK 的支付信息；queryqn 只在测试 markPaid 之后报已付
-        s.route(r -> {
-            JsonObject o = unpaid(r, 6);
-            String nonce = Integer.toHexString(s.random.nextInt());
-            String ts = String.valueOf(System.currentTimeMillis() / 1000);
-            String prepay = "wx" + str(o, "order_id");
-            return obj("appId", "wxhbdstandin", "partnerId", "1900000109", "prepayId", prepay, "nonceStr", nonce,
-                    "timeStamp", ts, "packageValue", "Sign=WXPay", "sign", sign(prepay + nonce + ts + cents(o)));
-        }, "/v_4_app/wxpay/index");
+        s.route(r -> wxReq(unpaid(r, 6)), "/v_4_app/wxpay/index");
         s.route(r -> tn(unpaid(r, 2)), "/v_4_app/purchase/orderSend");
-        s.route(r -> {
-            JsonObject o = unpaid(r, 5);
-            String info = "partner=\"2088000000000000\"&seller_id=\"pay@hbd.example\"&out_trade_no=\"" + str(o, "order_id")
-                    + "\"&subject=\"" + str(o, "shop_name") + "\"&body=\"" + str(o, "shop_name") + "\"&total_fee=\""
-                    + money(num(o, "amount_payable")) + "\"&service=\"mobile.securitypay.pay\"&_input_charset=\"utf-8\"";
-            return info + "&sign=\"" + sign(info) + "\"&sign_type=\"RSA\"";
-        }, "/v_4_app/order/getAliPayOrderInfo");
-        s.route(r -> {
-            JsonObject o = unpaid(r, 7);
-            String info = "currency=1&goods_name=" + str(o, "shop_name") + "&order_no=" + str(o, "order_id")
-                    + "&service_code=1&sp_no=1000000000&total_amount=" + cents(o);
-            return info + "&sign=" + sign(info) + "&sign_method=1";
-        }, "/v_4_app/Bfbpay/index");
+        s.route(r -> aliInfo(unpaid(r, 5)), "/v_4_app/order/getAliPayOrderInfo");
+        s.route(r -> bfbInfo(unpaid(r, 7)), "/v_4_app/Bfbpay/index");
         s.route(r -> {
             JsonObject o = mine(r, r.s("order_id"));
             if (!paidMarks.contains(str(o, "order_id"))) {
@@ -622,7 +630,7 @@ final class Orders {
             double cp = ok ? num(c, "price") : 0;
             return obj("activity_id", a == null ? "" : str(shop, "id"), "coupon_state", ok ? "1" : "0",
                     "amount_payable", money(Math.max(0, price - act - cp)), "activity_poor_price", act > 0 ? money(act) : "",
-                    "coupon_price", ok ? str(c, "price") : "", "coupon_poor_price", money(cp));
+                    "coupon_price", ok ? str(c, "price") : "0", "coupon_poor_price", money(cp));
         }, "/v_4_app/public/getActivityPrice");
         s.route(r -> {
             JsonObject a = s.shops.shop(r).getAsJsonObject("_activity");
@@ -678,7 +686,7 @@ final class Orders {
                 byOrderId.remove(str(o, "order_id"));
                 throw e;
             }
-            return obj("order_id", str(o, "order_id"), "tn", integer(o, "pay_method") == 2 ? tn(o) : "");
+            return obj("order_id", str(o, "order_id"), "tn", payInfo(o));
         }, "/v_4_app/order/addCheckOrderInfo");
         s.route(r -> {
             JsonObject u = s.me(r);
@@ -704,7 +712,7 @@ final class Orders {
             for (JsonObject o : all) {
                 if (integer(o, "_user") == integer(u, "id") && (r.s("number").equals(str(o, "order_id"))
                         || r.s("number").equals(str(o, "bar_code")))) {
-                    return obj("order_id", str(o, "order_id"), "tn", integer(o, "pay_method") == 2 ? tn(o) : "");
+                    return obj("order_id", str(o, "order_id"), "tn", payInfo(o));
                 }
             }
             throw new HbdServer.Refused("订单不存在");

@@ -230,6 +230,24 @@ final class Shops {
         return false;
     }
 
+    /** 品类：二级品类 id，或一级品类 pid（首页“餐饮”等传的）包含商家的二级品类 */
+    boolean inCategory(JsonObject shop, String id) {
+        String own = str(shop, "_category_id");
+        if (id.equals(own)) {
+            return true;
+        }
+        for (JsonElement g : s.seed.getAsJsonObject("tags").getAsJsonArray("shop")) {
+            if (id.equals(str(g.getAsJsonObject(), "pid"))) {
+                for (JsonElement c : arr(g.getAsJsonObject(), "list")) {
+                    if (own.equals(str(c.getAsJsonObject(), "category_id"))) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
     static JsonObject list(List<JsonObject> shops) {
         JsonObject o = new JsonObject();
         o.add("list", HbdServer.GSON.toJsonTree(shops));
@@ -299,7 +317,7 @@ final class Shops {
             return afterShop(l, r.i("lastId", 0));
         }, "/v_4_app/shop/getShopsList");
         s.route(r -> {
-            List<JsonObject> l = near(r, shop -> (!r.has("category_id") || r.s("category_id").equals(str(shop, "_category_id")))
+            List<JsonObject> l = near(r, shop -> (!r.has("category_id") || inCategory(shop, r.s("category_id")))
                     && (!r.has("district_id") || r.s("district_id").equals(str(shop, "_district_id")))
                     && matches(shop, r.s("keywords")), r.i("sort_id", 1));
             return afterShop(l, r.i("lastId", 0));
@@ -317,7 +335,7 @@ final class Shops {
         s.route(r -> {
             JsonObject shop = shop(r);
             return obj("phone", str(shop, "phone"), "is_fav", isFav(r, integer(shop, "id"), r.i("collect_type", 0)) ? 1 : 0,
-                    "is_stop", isOpen(shop) ? 0 : 1);
+                    "is_stop", isOpen(shop) ? 1 : 0); // app 视 is_stop 为 0 时已打烊
         }, "/v_4_app/shop/info");
         s.route(r -> view(shop(r), r), "/v_4_app/catering/getShopInfoDetail", "/v_4_app/shop/getBaseShopInfo");
         s.route(r -> {
@@ -534,7 +552,7 @@ final class Shops {
             }
             String key = str(order, "order_id") + "/" + r.s("store_id");
             int old = praises.containsKey(key) ? integer(praises.get(key), "flag") : 0;
-            int flag = r.i("flag", 1);
+            int flag = r.i("flag", 1) == 1 ? 1 : 0; // PraiseActivity：1 点赞，2 取消
             praises.put(key, obj("flag", flag));
             food.addProperty("praise_number", integer(food, "praise_number") + (flag == 1 ? 1 : 0) - (old == 1 ? 1 : 0));
             return true;

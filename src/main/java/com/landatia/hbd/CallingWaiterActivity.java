@@ -90,6 +90,20 @@ public class CallingWaiterActivity extends BaseActivity implements OnHttpListene
 
 			case R.id.calling_waiter_submit_btn:
 
+				// 判断输入的是否包含Emoji表情符号
+				if (containsEmoji(calling_waiter_content_et.getText().toString())) {
+
+					ToastUtil.show(com.landatia.hbd.CallingWaiterActivity.this, "暂不支持表情");
+
+					return;
+				}
+				if (calling_waiter_content_et.getText().toString().trim().length() > 8) {
+
+					ToastUtil.show(com.landatia.hbd.CallingWaiterActivity.this, "输入的内容需小于8个字");
+
+					return;
+				}
+
 				if (calling_waiter_content_et.getText().toString().length() != 0) {
 
 					mData.add(calling_waiter_content_et.getText().toString().trim());
@@ -116,20 +130,6 @@ public class CallingWaiterActivity extends BaseActivity implements OnHttpListene
 				}
 				
 				
-				// 判断输入的是否包含Emoji表情符号
-				if (containsEmoji(calling_waiter_content_et.getText().toString())) {
-
-					ToastUtil.show(com.landatia.hbd.CallingWaiterActivity.this, "暂不支持表情");
-
-					return;
-				}
-				if (calling_waiter_content_et.getText().toString().trim().length() > 8) {
-
-					ToastUtil.show(com.landatia.hbd.CallingWaiterActivity.this, "输入的内容需小于8个字");
-
-					return;
-				}
-
 				shopBiz.addRequestCode(222);
 
 				shopBiz.callingCallingpush(order_id, mStringBuffer.toString());

@@ -230,6 +230,7 @@ public class GoftDestineActivity extends BaseActivity implements
 					mStartDate));
 			mDataSource = DestineCommon.getCalendarChoose(this, mCurCalendar,
 					mResponse.getBook_days());
+			mSrollGridView.updates(mDataSource, mResponse.getBook_days());
 			mTimeCache = DestineCommon.convertToMap(mResponse
 					.getBook_days_array());
 		} else if (response instanceof AdditionDestineResponse) {

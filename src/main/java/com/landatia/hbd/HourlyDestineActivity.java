@@ -249,6 +249,7 @@ public class HourlyDestineActivity extends BaseActivity implements View.OnClickL
 			Calendar mCurCalendar = Calendar.getInstance();
 			mCurCalendar.setTime(TimeUtil.getFormattingString(DATE_FORMAT, mStartDate));
 			mDataSource = DestineCommon.getCalendarChoose(this, mCurCalendar, mResponse.getBook_days());
+			mSrollGridView.updates(mDataSource, mResponse.getBook_days());
 			mTimeCache = DestineCommon.convertToMap(mResponse.getBook_days_array());
 		} else if (response instanceof AdditionDestineResponse) {
 			AdditionDestineResponse bean = (AdditionDestineResponse) response;

@@ -23,7 +23,7 @@ import com.landatia.library.utils.Utils;
 import com.vendor.library.utils.imageloader.core.ImageLoader;
 
 /**
- * 时租车订单详情：extras "shop_id"、"data"（订单号），"isNotice" 为 true 时显示订单进度
+ * 时租房订单详情：extras "shop_id"、"data"（订单号），"isNotice" 为 true 时显示订单进度
  */
 public class HourlyOrderDetailActivity extends BaseActivity implements
 		OnHttpListener, View.OnClickListener {

@@ -95,6 +95,7 @@ public class MeAddressEditActivity extends BaseActivity implements
 			etPhone.setText(resp.getPhone());
 			mLocationEt.setText(resp.getAddress());
 			mUserNameEt.setText(resp.getDelivery_name());
+			isDefault = resp.getIs_default();
 			isDefaultIv
 					.setBackgroundResource(resp.getIs_default() == 0 ? R.drawable.choose_address_default_ic
 							: R.drawable.choose_address_selected_ic);

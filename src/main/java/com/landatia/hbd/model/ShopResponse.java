@@ -72,6 +72,10 @@ public class ShopResponse implements Serializable {
 		return address;
 	}
 
+	public void setAddress(String address) {
+		this.address = address;
+	}
+
 	public String getPhone() {
 		return phone;
 	}
