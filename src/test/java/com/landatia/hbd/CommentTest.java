@@ -66,7 +66,7 @@ public class CommentTest {
     }
 
     @Test
-    public void praisingADishReachesServer() throws Exception {
+    public void praiseAndUnpraiseOfADishReachServer() throws Exception {
         Intent start = new Intent(s.app, PraiseActivity.class).putExtra("order_ids", orderId);
         Activity praise = Robolectric.buildActivity(PraiseActivity.class, start).setup().get();
         ListView lv = ((PullToRefreshListView) praise.findViewById(R.id.priase_listView)).getRefreshableView();

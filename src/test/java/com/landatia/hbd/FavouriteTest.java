@@ -15,7 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** 收藏：商家详情点收藏 -> 我的收藏列出它；再点一次取消 -> 收藏列表随广播刷新后不再有它 */
+/** 收藏：商家详情点收藏 -> 我的收藏列出它；再点一次取消 -> 收藏列表随广播刷新后不再有它。
+ * 餐厅的两个详情页（RestaurantDetailActivity、ToShopDetailActivity）里没有接上收藏按钮，故用超市详情页 ShopDetailActivity。 */
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteTest {
 
