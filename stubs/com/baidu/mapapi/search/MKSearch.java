@@ -18,26 +18,18 @@ public class MKSearch {
     }
 
     public int walkingSearch(String startCity, final MKPlanNode start, String endCity, final MKPlanNode end) {
-        if (start == null || end == null || start.pt == null || end.pt == null) {
-            return -1;
-        }
-        handler.post(new Runnable() {
-            public void run() {
-                listener.onGetWalkingRouteResult(new MKWalkingRouteResult(start, end), 0);
-            }
-        });
-        return 0;
+        return answer(start, end, () -> listener.onGetWalkingRouteResult(new MKWalkingRouteResult(start, end), 0));
     }
 
     public int drivingSearch(String startCity, final MKPlanNode start, String endCity, final MKPlanNode end) {
+        return answer(start, end, () -> listener.onGetDrivingRouteResult(new MKDrivingRouteResult(start, end), 0));
+    }
+
+    private int answer(MKPlanNode start, MKPlanNode end, Runnable reply) {
         if (start == null || end == null || start.pt == null || end.pt == null) {
             return -1;
         }
-        handler.post(new Runnable() {
-            public void run() {
-                listener.onGetDrivingRouteResult(new MKDrivingRouteResult(start, end), 0);
-            }
-        });
+        handler.post(reply);
         return 0;
     }
 }

@@ -1,29 +1,8 @@
-// Stand-in for Baidu's map SDK v2 search: a route result of its start and end nodes, with one plan of one route.
+// Stand-in for Baidu's map SDK v2 search: a walking route result (see MKRouteResult).
 package com.baidu.mapapi.search;
 
-public class MKWalkingRouteResult {
-    private final MKPlanNode start;
-    private final MKPlanNode end;
-    private final MKRoutePlan plan;
-
+public class MKWalkingRouteResult extends MKRouteResult {
     MKWalkingRouteResult(MKPlanNode start, MKPlanNode end) {
-        this.start = start;
-        this.end = end;
-        this.plan = new MKRoutePlan(new MKRoute(start.pt, end.pt));
-    }
-
-    public MKPlanNode getStart() {
-        return start;
-    }
-
-    public MKPlanNode getEnd() {
-        return end;
-    }
-
-    public MKRoutePlan getPlan(int index) {
-        if (index != 0) {
-            throw new IndexOutOfBoundsException("plan " + index);
-        }
-        return plan;
+        super(start, end);
     }
 }

@@ -253,12 +253,7 @@ final class Bookings {
                     "order_extension", str(o, "order_extension"), "state", integer(o, "state"), "is_comment", integer(o, "is_comment"));
         }, "/v_4_app/destine/getOrderInfo");
         s.route(r -> {
-            JsonObject o = s.orders.mine(r, r.s("order_id"));
-            if (integer(o, "state") >= Orders.DONE) {
-                throw new HbdServer.Refused("订单已结束");
-            }
-            o.addProperty("state", Orders.CANCELLED);
-            Orders.meta(o, Orders.CANCELLED);
+            Orders.setState(s.orders.ongoing(r), Orders.CANCELLED);
             return true;
         }, "/v_4_app/destine/cancelOrder");
 

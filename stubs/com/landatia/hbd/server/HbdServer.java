@@ -85,7 +85,7 @@ public class HbdServer {
     static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
 
-    final int pageSize;
+    final int pageSize = Constants.PAGE_SIZE;
     final Map<String, Handler> routes = new HashMap<>();
     final JsonObject seed;
     final Random random = new Random();
@@ -105,11 +105,6 @@ public class HbdServer {
     private ExecutorService executor;
 
     public HbdServer() {
-        this(Constants.PAGE_SIZE);
-    }
-
-    public HbdServer(int pageSize) {
-        this.pageSize = pageSize;
         try (InputStream in = HbdServer.class.getResourceAsStream("seed.json")) {
             if (in == null) {
                 throw new IllegalStateException("seed.json is not on the class path beside HbdServer");
@@ -145,14 +140,6 @@ public class HbdServer {
             executor.shutdownNow();
             server = null;
         }
-    }
-
-    public int port() {
-        return server == null ? -1 : server.getAddress().getPort();
-    }
-
-    public String baseUrl() {
-        return base;
     }
 
     /** 某手机号收到的最后一条验证码（手机即设备，测试从这里读） */
@@ -211,14 +198,11 @@ public class HbdServer {
                 parseUrlEncoded(new String(body, StandardCharsets.UTF_8), r.form);
             }
             Handler h = routes.get(path.toLowerCase());
-            JsonObject env = new JsonObject();
             if (h == null) {
-                env.addProperty("code", 404);
-                env.addProperty("message", "no such call: " + path);
-                env.addProperty("data", "");
-                send(ex, 404, "application/json; charset=utf-8", env.toString().getBytes(StandardCharsets.UTF_8));
+                reply(ex, 404, failure(404, "no such call: " + path));
                 return;
             }
+            JsonObject env = new JsonObject();
             synchronized (this) {
                 String token = r.has("token") ? r.s("token") : ex.getRequestHeaders().getFirst("token");
                 if (token != null && tokens.containsKey(token)) {
@@ -234,22 +218,24 @@ public class HbdServer {
                         env.addProperty("token", r.token);
                     }
                 } catch (Refused e) {
-                    env = new JsonObject();
-                    env.addProperty("code", 500);
-                    env.addProperty("message", e.getMessage());
-                    env.addProperty("data", "");
+                    env = failure(500, e.getMessage());
                 } catch (RuntimeException e) {
-                    env = new JsonObject();
-                    env.addProperty("code", 500);
-                    env.addProperty("message", "参数错误: " + e);
-                    env.addProperty("data", "");
+                    env = failure(500, "参数错误: " + e);
                 }
             }
-            // 种子里的 {base} 换成本服务器的根地址
-            send(ex, 200, "application/json; charset=utf-8", env.toString().replace("{base}", base).getBytes(StandardCharsets.UTF_8));
+            reply(ex, 200, env);
         } finally {
             ex.close();
         }
+    }
+
+    private void reply(HttpExchange ex, int status, JsonObject env) throws IOException {
+        // 种子里的 {base} 换成本服务器的根地址
+        send(ex, status, "application/json; charset=utf-8", env.toString().replace("{base}", base).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static JsonObject failure(int code, String message) {
+        return obj("code", code, "message", message, "data", "");
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {

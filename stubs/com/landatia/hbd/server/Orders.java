@@ -90,6 +90,48 @@ final class Orders {
         arr(o, "_meta").add(obj("state", state, "create_time", now()));
     }
 
+    static void setState(JsonObject o, int state) {
+        o.addProperty("state", state);
+        meta(o, state);
+    }
+
+    /** 当前用户还没结束的订单，否则拒绝 */
+    JsonObject ongoing(HbdServer.Req r) throws HbdServer.Refused {
+        JsonObject o = mine(r, r.s("order_id"));
+        if (integer(o, "state") >= DONE) {
+            throw new HbdServer.Refused("订单已结束");
+        }
+        return o;
+    }
+
+    /** 用户未删除的订单，新的在前 */
+    List<JsonObject> ofUser(JsonObject u) {
+        List<JsonObject> l = new ArrayList<>();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            JsonObject o = all.get(i);
+            if (integer(o, "_user") == integer(u, "id") && !o.has("_deleted")) {
+                l.add(o);
+            }
+        }
+        return l;
+    }
+
+    /** 下单被拒：撤回刚建的订单 */
+    HbdServer.Refused drop(JsonObject o, HbdServer.Refused e) {
+        all.remove(o);
+        byOrderId.remove(str(o, "order_id"));
+        return e;
+    }
+
+    /** 新订单用券，券不可用时撤回订单 */
+    void applyCouponOrDrop(JsonObject u, JsonObject o, String couponId) throws HbdServer.Refused {
+        try {
+            applyCoupon(u, o, couponId);
+        } catch (HbdServer.Refused e) {
+            throw drop(o, e);
+        }
+    }
+
     // ---------------------------------------------------------------- 下单与金额
 
     /** 解析 order_content（ShopBiz 拼的 [{food_id, food_price, food_num, food_message}]）；价格变了时填 result_list */
@@ -253,9 +295,7 @@ final class Orders {
         o.add("_items", items);
         total(o);
         if (cat != TO_SHOP && num(o, "item_amount") < num(shop, "start_price")) {
-            all.remove(o);
-            byOrderId.remove(str(o, "order_id"));
-            throw new HbdServer.Refused("未达到起送价 " + money(num(shop, "start_price")) + " 元");
+            throw drop(o, new HbdServer.Refused("未达到起送价 " + money(num(shop, "start_price")) + " 元"));
         }
         if (address != null) {
             o.addProperty("address", str(address, "address"));
@@ -279,13 +319,7 @@ final class Orders {
             o.addProperty("room_time", r.s("room_time"));
             o.addProperty("is_room_time", r.s("room_time"));
         }
-        try {
-            applyCoupon(u, o, r.s("coupon_id"));
-        } catch (HbdServer.Refused e) {
-            all.remove(o);
-            byOrderId.remove(str(o, "order_id"));
-            throw e;
-        }
+        applyCouponOrDrop(u, o, r.s("coupon_id"));
         resp.addProperty("order_id", str(o, "order_id"));
         resp.addProperty("message", "下单成功");
         if (integer(o, "pay_method") == 2) {
@@ -445,13 +479,13 @@ final class Orders {
         s.route(r -> place(r, TO_SHOP), "/v_4_app/catering/addShopOrder", "/v_4_app/catering/add_temporary_order");
 
         s.route(r -> {
-            JsonObject u = s.me(r);
+            List<JsonObject> orders = ofUser(s.me(r));
             String[] names = {"", "restaurant", "store", "shop", "life", "arder", "book", "check"};
             JsonObject res = new JsonObject();
             for (int cat = 1; cat < names.length; cat++) {
                 int doing = 0, done = 0, history = 0, known = 0;
-                for (JsonObject o : all) {
-                    if (integer(o, "_user") == integer(u, "id") && integer(o, "_cat") == cat && !o.has("_deleted")) {
+                for (JsonObject o : orders) {
+                    if (integer(o, "_cat") == cat) {
                         history++;
                         doing += integer(o, "state") < DONE ? 1 : 0;
                         done += integer(o, "state") == DONE ? 1 : 0;
@@ -464,18 +498,16 @@ final class Orders {
             return res;
         }, "/v_4_app/order/count");
         s.route(r -> {
-            JsonObject u = s.me(r);
             int type = r.i("type", 1), cat = r.i("shop_type", 0);
             List<JsonObject> l = new ArrayList<>();
-            for (int i = all.size() - 1; i >= 0; i--) {
-                JsonObject o = all.get(i);
+            for (JsonObject o : ofUser(s.me(r))) {
                 int state = integer(o, "state");
-                if (integer(o, "_user") == integer(u, "id") && !o.has("_deleted") && (cat == 0 || integer(o, "_cat") == cat)
+                if ((cat == 0 || integer(o, "_cat") == cat)
                         && (type == 1 || (type == 2 && state < DONE) || (type == 3 && state >= DONE))) {
                     l.add(pub(o));
                 }
             }
-            return obj("list", s.shops.after(l, r.i("lastOrderId", 0), o -> integer(o, "id")));
+            return obj("list", s.shops.after(l, r.i("lastOrderId", 0), o -> integer(o, "id"), 0));
         }, "/v_4_app/order/list");
         s.route(r -> detail(mine(r, r.s("orderId"))), "/v_4_app/order/info", "/v_4_app/order/getTakeOutOrderInfo");
         s.route(r -> toShop(mine(r, r.s("order_id"))), "/v_4_app/catering/getNewOrderInfo");
@@ -487,25 +519,16 @@ final class Orders {
             return obj("list", list);
         }, "/v_4_app/order/meta");
         s.route(r -> {
-            JsonObject o = mine(r, r.s("order_id"));
-            if (integer(o, "state") >= DONE) {
-                throw new HbdServer.Refused("订单已结束");
-            }
-            o.addProperty("state", DONE);
-            meta(o, DONE);
+            setState(ongoing(r), DONE);
             return true;
         }, "/v_4_app/order/changeState");
         s.route(r -> {
-            JsonObject o = mine(r, r.s("order_id"));
-            if (integer(o, "state") >= DONE) {
-                throw new HbdServer.Refused("订单已结束");
-            }
+            JsonObject o = ongoing(r);
             if (integer(o, "pay_state") == 1) {
                 throw new HbdServer.Refused("订单已支付，不能取消");
             }
             applyCoupon(r.user, o, "");
-            o.addProperty("state", CANCELLED);
-            meta(o, CANCELLED);
+            setState(o, CANCELLED);
             return true;
         }, "/v_4_app/catering/updateOrder");
         s.route(r -> {
@@ -633,12 +656,9 @@ final class Orders {
                     "coupon_price", ok ? str(c, "price") : "0", "coupon_poor_price", money(cp));
         }, "/v_4_app/public/getActivityPrice");
         s.route(r -> {
-            JsonObject a = s.shops.shop(r).getAsJsonObject("_activity");
-            if (a == null) {
-                return new String[0];
-            }
-            double act = activity(s.shops.shop(r), r.d("price", 0));
-            return new String[]{str(a, "desc"), money(act)};
+            JsonObject shop = s.shops.shop(r);
+            JsonObject a = shop.getAsJsonObject("_activity");
+            return a == null ? new String[0] : new String[]{str(a, "desc"), money(activity(shop, r.d("price", 0)))};
         }, "/v_4_app/public/getActivityPoorPrice");
         s.route(r -> {
             JsonObject a = s.shops.shop(r).getAsJsonObject("_activity");
@@ -679,21 +699,13 @@ final class Orders {
             JsonObject o = newOrder(u, shop, CHECK);
             o.addProperty("item_amount", round2(price));
             o.addProperty("pay_method", r.i("pay_method", 0));
-            try {
-                applyCoupon(u, o, r.s("coupon_id"));
-            } catch (HbdServer.Refused e) {
-                all.remove(o);
-                byOrderId.remove(str(o, "order_id"));
-                throw e;
-            }
+            applyCouponOrDrop(u, o, r.s("coupon_id"));
             return obj("order_id", str(o, "order_id"), "tn", payInfo(o));
         }, "/v_4_app/order/addCheckOrderInfo");
         s.route(r -> {
-            JsonObject u = s.me(r);
             List<JsonObject> l = new ArrayList<>();
-            for (int i = all.size() - 1; i >= 0; i--) {
-                JsonObject o = all.get(i);
-                if (integer(o, "_user") == integer(u, "id") && integer(o, "_cat") == CHECK && !o.has("_deleted")) {
+            for (JsonObject o : ofUser(s.me(r))) {
+                if (integer(o, "_cat") == CHECK) {
                     l.add(obj("shop_id", str(o, "shop_id"), "order_id", str(o, "order_id"), "amount_payable", num(o, "amount_payable"),
                             "state", integer(o, "state"), "knownstate", integer(o, "knownstate"), "table", str(o, "table_name"),
                             "shop_name", str(o, "shop_name"), "create_time", str(o, "create_time"), "is_comment", integer(o, "is_comment")));

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
+import java.util.function.ToIntFunction;
 
 import static com.landatia.hbd.server.HbdServer.arr;
 import static com.landatia.hbd.server.HbdServer.integer;
@@ -188,8 +189,8 @@ final class Shops {
         return out;
     }
 
-    /** 按最后一条的 id 分页（为 0 时第一页） */
-    <T> List<T> after(List<T> list, int lastId, java.util.function.ToIntFunction<T> id) {
+    /** 按最后一条的 id 分页（为 0 时第一页），每页 count 条（0 时默认条数） */
+    <T> List<T> after(List<T> list, int lastId, ToIntFunction<T> id, int count) {
         int from = 0;
         if (lastId != 0) {
             from = list.size();
@@ -199,11 +200,11 @@ final class Shops {
                 }
             }
         }
-        return new ArrayList<>(list.subList(from, Math.min(list.size(), from + s.pageSize)));
+        return page(list.subList(from, list.size()), 1, count);
     }
 
     List<JsonObject> afterShop(List<JsonObject> list, int lastId) {
-        return after(list, lastId, v -> integer(v, "id"));
+        return after(list, lastId, v -> integer(v, "id"), 0);
     }
 
     /** 按页码分页，第 1 页开始 */
@@ -282,7 +283,7 @@ final class Shops {
         List<JsonObject> list = foodsOf(shop, r.s("search"), r.s("tag_name"));
         JsonObject o = new JsonObject();
         o.add("shop", view(shop, r));
-        o.add("list", HbdServer.GSON.toJsonTree(list.subList(0, Math.min(list.size(), s.pageSize))));
+        o.add("list", HbdServer.GSON.toJsonTree(page(list, 1, 0)));
         o.addProperty("collect_type", collectType);
         o.addProperty("is_fav", isFav(r, integer(shop, "id"), collectType));
         o.addProperty("market_id", str(shop, "id"));
@@ -292,7 +293,7 @@ final class Shops {
 
     private List<JsonObject> moreCommods(HbdServer.Req r, String shopField) throws HbdServer.Refused {
         JsonObject shop = shop(r.i(shopField, 0));
-        return after(foodsOf(shop, r.s("search"), r.s("tag_name")), r.i("lastProductId", 0), f -> integer(f, "id"));
+        return after(foodsOf(shop, r.s("search"), r.s("tag_name")), r.i("lastProductId", 0), f -> integer(f, "id"), 0);
     }
 
     private void routes() {
@@ -323,10 +324,7 @@ final class Shops {
             return afterShop(l, r.i("lastId", 0));
         }, "/v_4_app/shop/getSearchShopList");
         s.route(r -> near(r, shop -> integer(shop, "shop_push") == 1, 1), "/v_4_app/shop/getIndexShopPush");
-        s.route(r -> {
-            List<JsonObject> l = near(r, shop -> serves(shop, 1) && integer(shop, "shop_type") == 1, 1);
-            return l.subList(0, Math.min(l.size(), s.pageSize));
-        }, "/v_4_app/Promise/promise");
+        s.route(r -> page(near(r, shop -> serves(shop, 1) && integer(shop, "shop_type") == 1, 1), 1, 0), "/v_4_app/Promise/promise");
         s.route(r -> page(near(r, shop -> serves(shop, 4), 1), r.i("page", 1), r.i("pageCount", 0)),
                 "/v_4_app/order/getCheckShopList");
         s.route(r -> s.seed.get("tags"), "/v_4_app/shop/getSearchTagList");
@@ -449,7 +447,7 @@ final class Shops {
                     }
                 }
             }
-            return new ArrayList<>(out).subList(0, Math.min(out.size(), s.pageSize));
+            return page(new ArrayList<>(out), 1, 0);
         }, "/v_4_app/search/getKeywords");
 
         // 收藏
@@ -496,15 +494,8 @@ final class Shops {
                     l.add(comments.get(i));
                 }
             }
-            int count = r.i("pageCount", s.pageSize), from = 0;
-            if (r.has("lastId")) {
-                from = l.size();
-                for (int i = 0; i < l.size(); i++) {
-                    from = integer(l.get(i), "id") == r.i("lastId", 0) ? i + 1 : from;
-                }
-            }
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject c : l.subList(from, Math.min(l.size(), from + count))) {
+            for (JsonObject c : after(l, r.i("lastId", 0), v -> integer(v, "id"), r.i("pageCount", 0))) {
                 out.add(pub(c));
             }
             return out;

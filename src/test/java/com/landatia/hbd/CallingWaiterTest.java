@@ -1,60 +1,51 @@
 package com.landatia.hbd;
 
+import static com.landatia.hbd.TestSupport.open;
+import static com.landatia.hbd.TestSupport.type;
+import static com.landatia.hbd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** 呼叫服务员：到店点餐的订单，选服务项并写一句 -> 服务器收到这次呼叫 */
 @RunWith(RobolectricTestRunner.class)
 public class CallingWaiterTest {
 
-    private final OrderTestSupport s = new OrderTestSupport();
+    @Rule
+    public final TestSupport s = new TestSupport().as("13800000031");
     private String orderId;
     private Activity a;
     private GridView grid;
 
     @Before
     public void setUp() throws Exception {
-        s.start();
-        s.login("13800000031");
         orderId = s.call("/v_4_app/catering/addShopOrder", "shop_id", "2", "table_id", "201", "order_content",
                 "[{\"food_id\":2002,\"food_price\":32,\"food_num\":1}]").getAsJsonObject().get("order_id").getAsString();
         // 同 ToShopFirstAfterDetailActivity 的“呼叫服务员”
-        Intent start = new Intent(s.app, CallingWaiterActivity.class).putExtra("order_id", orderId).putExtra("shop_id", 2);
-        a = Robolectric.buildActivity(CallingWaiterActivity.class, start).setup().get();
+        a = open(CallingWaiterActivity.class, new Intent(s.app, CallingWaiterActivity.class)
+                .putExtra("order_id", orderId).putExtra("shop_id", 2));
         grid = (GridView) a.findViewById(R.id.calling_waiter_gv);
-        OrderTestSupport.waitFor(() -> grid.getAdapter().getCount() == 4);
-    }
-
-    @After
-    public void tearDown() {
-        s.stop();
+        waitFor(() -> grid.getAdapter().getCount() == 4);
     }
 
     private void submit(String text) {
-        ((EditText) a.findViewById(R.id.calling_waiter_content_et)).setText(text);
+        type(a, R.id.calling_waiter_content_et, text);
         a.findViewById(R.id.calling_waiter_submit_btn).performClick();
     }
 
     /** 等弹出“已通知服务员”，返回其文字 */
     private String told() throws InterruptedException {
-        OrderTestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        return ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.confirm_tv)).getText().toString();
+        return ((TextView) s.popup().findViewById(R.id.confirm_tv)).getText().toString();
     }
 
     @Test

@@ -1,12 +1,15 @@
 package com.landatia.hbd;
 
+import static com.landatia.hbd.TestSupport.count;
+import static com.landatia.hbd.TestSupport.open;
+import static com.landatia.hbd.TestSupport.type;
+import static com.landatia.hbd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -14,51 +17,42 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.landatia.library.widget.pulltorefresh.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** 订单评价：写评价打星 -> 商家评价列表里显示；订单里的菜点赞 -> 服务器记下 */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
 
-    private final OrderTestSupport s = new OrderTestSupport();
+    @Rule
+    public final TestSupport s = new TestSupport().as("13800000021");
     private String orderId;
 
     @Before
     public void setUp() throws Exception {
-        s.start();
-        s.login("13800000021");
         // 川味小厨到店点餐：水煮鱼 1 份、米饭 2 份
         orderId = s.call("/v_4_app/catering/addShopOrder", "shop_id", "2", "order_content",
                 "[{\"food_id\":2001,\"food_price\":58,\"food_num\":1},{\"food_id\":2003,\"food_price\":2,\"food_num\":2}]")
                 .getAsJsonObject().get("order_id").getAsString();
     }
 
-    @After
-    public void tearDown() {
-        s.stop();
-    }
-
     @Test
     public void commentWithStarsShowsInShopCommentList() throws Exception {
         // 订单详情的“评价”按钮放进 order_ids
-        Intent start = new Intent(s.app, AddCommentActivity.class).putExtra("order_ids", orderId);
-        Activity add = Robolectric.buildActivity(AddCommentActivity.class, start).setup().get();
-        ((EditText) add.findViewById(R.id.add_comment_content_et)).setText("鱼很新鲜，下次再来");
+        Activity add = open(AddCommentActivity.class, new Intent(s.app, AddCommentActivity.class).putExtra("order_ids", orderId));
+        type(add, R.id.add_comment_content_et, "鱼很新鲜，下次再来");
         ((RatingBar) add.findViewById(R.id.add_comment_ratingbar)).setRating(4);
         add.findViewById(R.id.add_comment_submit_btn).performClick();
-        OrderTestSupport.waitFor(add::isFinishing);
+        waitFor(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 
-        Intent list = new Intent(s.app, CommentListActivity.class).putExtra("data", s.shop(2));
-        Activity comments = Robolectric.buildActivity(CommentListActivity.class, list).setup().get();
+        Activity comments = open(CommentListActivity.class, s.withShop(CommentListActivity.class, 2));
         assertEquals("评价(1)", ((TextView) comments.findViewById(R.id.tvTitle)).getText().toString());
         ListView lv = (ListView) comments.findViewById(R.id.listView);
-        OrderTestSupport.waitFor(() -> lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount());
+        waitFor(() -> count(lv) > 0);
         View row = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
         assertEquals("鱼很新鲜，下次再来", ((TextView) row.findViewById(R.id.comment_list_item_content_tx)).getText().toString());
         assertEquals(4f, ((RatingBar) row.findViewById(R.id.comment_list_item_ratingbar)).getRating(), 0.01);
@@ -67,18 +61,17 @@ public class CommentTest {
 
     @Test
     public void praiseAndUnpraiseOfADishReachServer() throws Exception {
-        Intent start = new Intent(s.app, PraiseActivity.class).putExtra("order_ids", orderId);
-        Activity praise = Robolectric.buildActivity(PraiseActivity.class, start).setup().get();
+        Activity praise = open(PraiseActivity.class, new Intent(s.app, PraiseActivity.class).putExtra("order_ids", orderId));
         ListView lv = ((PullToRefreshListView) praise.findViewById(R.id.priase_listView)).getRefreshableView();
         int first = lv.getHeaderViewsCount();
-        OrderTestSupport.waitFor(() -> lv.getAdapter().getCount() >= first + 2);
+        waitFor(() -> lv.getAdapter().getCount() >= first + 2);
         View row = lv.getAdapter().getView(first, null, lv);
         assertEquals("水煮鱼", ((TextView) row.findViewById(R.id.praise_item_shopName_tv)).getText().toString());
         row.findViewById(R.id.praise_item_empty_imageview).performClick();
-        OrderTestSupport.waitFor(() -> "1,0".equals(upnotes()));
+        waitFor(() -> "1,0".equals(upnotes()));
         // 再点一次取消点赞
         lv.getAdapter().getView(first, row, lv).findViewById(R.id.praise_item_empty_imageview).performClick();
-        OrderTestSupport.waitFor(() -> "0,0".equals(upnotes()));
+        waitFor(() -> "0,0".equals(upnotes()));
     }
 
     /** 服务器上这张单每道菜的点赞状态 isupnote，逗号分隔 */

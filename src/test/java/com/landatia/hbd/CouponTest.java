@@ -1,5 +1,7 @@
 package com.landatia.hbd;
 
+import static com.landatia.hbd.TestSupport.open;
+import static com.landatia.hbd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
@@ -11,11 +13,9 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.landatia.hbd.modul.user.activity.CouponActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,24 +23,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CouponTest {
 
-    private final OrderTestSupport s = new OrderTestSupport();
-
-    @Before
-    public void setUp() throws Exception {
-        s.start();
-        s.login("13800000031");
-    }
-
-    @After
-    public void tearDown() {
-        s.stop();
-    }
+    @Rule
+    public final TestSupport s = new TestSupport().as("13800000031");
 
     @Test
     public void addedCouponIsListed() throws Exception {
-        CouponActivity a = Robolectric.buildActivity(CouponActivity.class).setup().get();
+        CouponActivity a = open(CouponActivity.class);
         View empty = a.findViewById(R.id.notExist_rllayout);
-        OrderTestSupport.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
 
         a.findViewById(R.id.add_right_rl).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
@@ -48,7 +38,7 @@ public class CouponTest {
         add.findViewById(R.id.confirm_btn).performClick();
 
         ListView list = (ListView) a.findViewById(R.id.listView);
-        OrderTestSupport.waitFor(() -> empty.getVisibility() == View.GONE && list.getAdapter().getCount() > 0);
+        waitFor(() -> empty.getVisibility() == View.GONE && list.getAdapter().getCount() > 0);
         JsonArray mine = s.call("/v_4_app/coupon/mycoupon").getAsJsonArray();
         assertEquals(1, mine.size());
         assertEquals("10", mine.get(0).getAsJsonObject().get("price").getAsString());

@@ -1,7 +1,18 @@
 package com.landatia.hbd;
 
+import static com.landatia.hbd.TestSupport.bookSecond;
+import static com.landatia.hbd.TestSupport.list;
+import static com.landatia.hbd.TestSupport.next;
+import static com.landatia.hbd.TestSupport.open;
+import static com.landatia.hbd.TestSupport.openFirst;
+import static com.landatia.hbd.TestSupport.openNearby;
+import static com.landatia.hbd.TestSupport.pickTomorrow;
+import static com.landatia.hbd.TestSupport.returnResult;
+import static com.landatia.hbd.TestSupport.rows;
+import static com.landatia.hbd.TestSupport.showOrder;
+import static com.landatia.hbd.TestSupport.type;
+import static com.landatia.hbd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -14,11 +25,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -26,54 +35,32 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class HourlyBookingTest {
 
-    private final OrderTestSupport s = new OrderTestSupport();
-    private final ShopTestSupport device = new ShopTestSupport();
-
-    @Before
-    public void setUp() throws Exception {
-        s.start();
-        s.login("13800000022");
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
-        s.stop();
-    }
+    @Rule
+    public final TestSupport s = new TestSupport().as("13800000022");
 
     @Test
     public void bookingARoomReachesServerAndCanBeCancelled() throws Exception {
         s.call("/v_4_app/address/add", "delivery_name", "张女士", "phone", "13800000022", "address", "云南中路 10 号 302 室");
-        device.placeDevice(31.2300, 121.4800, "云南中路", "上海市黄浦区云南中路 10 号");
-        HourlyListActivity list = Robolectric.buildActivity(HourlyListActivity.class, new Intent(s.app, HourlyListActivity.class)).setup().get();
-        ListView shops = BookingTestSupport.list(list);
-        OrderTestSupport.waitFor(() -> BookingTestSupport.loaded(shops));
-        assertEquals("[悦居时租房 140m, 小憩时租公寓 955m]", BookingTestSupport.rows(shops, R.id.shopName_tv, R.id.distance_tv).toString());
-        int first = shops.getHeaderViewsCount();
-        shops.performItemClick(null, first, shops.getAdapter().getItemId(first));
+        s.placeDevice(31.2300, 121.4800, "云南中路", "上海市黄浦区云南中路 10 号");
+        HourlyListActivity list = openNearby(HourlyListActivity.class);
+        assertEquals("[悦居时租房 140m, 小憩时租公寓 955m]", rows(list(list), R.id.shopName_tv, R.id.distance_tv).toString());
 
-        HourlyDetailActivity detail = Robolectric.buildActivity(HourlyDetailActivity.class,
-                OrderTestSupport.next(list, HourlyDetailActivity.class)).setup().get();
-        ListView rooms = (ListView) detail.findViewById(R.id.listView);
-        OrderTestSupport.waitFor(() -> rooms.getAdapter().getCount() == 2);
-        rooms.getAdapter().getView(1, null, rooms).findViewById(R.id.destine_tv).performClick();
-
-        HourlyDestineActivity book = Robolectric.buildActivity(HourlyDestineActivity.class,
-                OrderTestSupport.next(detail, HourlyDestineActivity.class)).setup().get();
-        String when = BookingTestSupport.pickTomorrow(book, 0);
+        HourlyDetailActivity detail = openFirst(list, HourlyDetailActivity.class);
+        HourlyDestineActivity book = bookSecond(detail, HourlyDestineActivity.class);
+        String when = pickTomorrow(book, 0);
         book.findViewById(R.id.address_rl).performClick();
-        Intent toAddress = OrderTestSupport.next(book, ChooseAddressActivity.class);
-        Activity choose = Robolectric.buildActivity(ChooseAddressActivity.class, toAddress).setup().get();
+        Intent toAddress = next(book, ChooseAddressActivity.class);
+        Activity choose = open(ChooseAddressActivity.class, toAddress);
         ListView addresses = (ListView) choose.findViewById(R.id.listView);
-        OrderTestSupport.waitFor(() -> addresses.getCount() == 1);
+        waitFor(() -> addresses.getCount() == 1);
         addresses.performItemClick(null, 0, 0);
-        shadowOf(book).receiveResult(toAddress, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        returnResult(book, toAddress, choose);
         assertEquals("张女士", ((EditText) book.findViewById(R.id.userName_et)).getText().toString());
-        ((EditText) book.findViewById(R.id.people_number_et)).setText("2");
+        type(book, R.id.people_number_et, "2");
         book.findViewById(R.id.btnDestine).performClick();
-        OrderTestSupport.waitFor(book::isFinishing);
+        waitFor(book::isFinishing);
 
-        Intent toOrder = OrderTestSupport.next(book, HourlyOrderDetailActivity.class);
+        Intent toOrder = next(book, HourlyOrderDetailActivity.class);
         String orderId = toOrder.getStringExtra("data");
         JsonObject order = s.order(orderId).getAsJsonObject("order");
         assertEquals(12, order.get("shop_id").getAsInt());
@@ -83,10 +70,7 @@ public class HourlyBookingTest {
         assertEquals("张女士", order.get("book_name").getAsString());
         assertEquals("云南中路 10 号 302 室", order.get("address").getAsString());
 
-        HourlyOrderDetailActivity shown = Robolectric.buildActivity(HourlyOrderDetailActivity.class, toOrder).setup().get();
-        TextView number = (TextView) shown.findViewById(R.id.orderNumber_tv);
-        OrderTestSupport.waitFor(() -> number.getText().length() > 0);
-        assertEquals(orderId, number.getText().toString());
+        HourlyOrderDetailActivity shown = showOrder(HourlyOrderDetailActivity.class, toOrder);
         assertEquals("悦居时租房", ((TextView) shown.findViewById(R.id.shopName_tv)).getText().toString());
         assertEquals("大床房", ((TextView) shown.findViewById(R.id.scheduled_car_tv)).getText().toString());
         assertEquals(when, ((TextView) shown.findViewById(R.id.scheduled_time_tv)).getText().toString());
@@ -96,7 +80,7 @@ public class HourlyBookingTest {
 
         cancel.performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        OrderTestSupport.waitFor(() -> cancel.getVisibility() == View.GONE);
+        waitFor(() -> cancel.getVisibility() == View.GONE);
         assertEquals(shown.getString(R.string.order_canceled), ((TextView) shown.findViewById(R.id.orderType_tv)).getText().toString());
         assertEquals(5, s.order(orderId).getAsJsonObject("order").get("state").getAsInt());
     }

@@ -1,16 +1,19 @@
 package com.landatia.hbd;
 
+import static com.landatia.hbd.TestSupport.count;
+import static com.landatia.hbd.TestSupport.next;
+import static com.landatia.hbd.TestSupport.open;
+import static com.landatia.hbd.TestSupport.showOrder;
+import static com.landatia.hbd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
@@ -20,18 +23,8 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class OrderListTest {
 
-    private final OrderTestSupport s = new OrderTestSupport();
-
-    @Before
-    public void setUp() throws Exception {
-        s.start();
-        s.login("13800000041");
-    }
-
-    @After
-    public void tearDown() {
-        s.stop();
-    }
+    @Rule
+    public final TestSupport s = new TestSupport().as("13800000041");
 
     @Test
     public void listsReservationsAndOpensDetail() throws Exception {
@@ -42,20 +35,18 @@ public class OrderListTest {
         s.call("/v_4_app/order/addCheckOrderInfo", "shop_id", "2", "price", "30", "pay_method", "2");
 
         // 如 MeFragment 的“餐饮预订”
-        Intent start = new Intent(s.app, OrdersActivity.class).putExtra("shop_type", 6);
-        OrdersActivity a = Robolectric.buildActivity(OrdersActivity.class, start).setup().get();
+        OrdersActivity a = open(OrdersActivity.class, new Intent(s.app, OrdersActivity.class).putExtra("shop_type", 6));
         ListView list = (ListView) a.findViewById(R.id.listView);
         int header = list.getHeaderViewsCount();
-        OrderTestSupport.waitFor(() -> list.getAdapter().getCount() - header - list.getFooterViewsCount() == 1);
+        waitFor(() -> count(list) == 1);
         TextView shopName = (TextView) list.getAdapter().getView(header, null, list).findViewById(R.id.tv_shopName);
         assertEquals("海港酒楼", shopName.getText().toString());
 
         list.performItemClick(null, header, header);
-        Intent toDetail = OrderTestSupport.next(a, DestineOrderDetailActivity.class);
+        Intent toDetail = next(a, DestineOrderDetailActivity.class);
         assertEquals("3", toDetail.getStringExtra("shop_id"));
-        DestineOrderDetailActivity detail = Robolectric.buildActivity(DestineOrderDetailActivity.class, toDetail).setup().get();
-        TextView number = (TextView) detail.findViewById(R.id.orderNumber_tv);
-        OrderTestSupport.waitFor(() -> orderId.equals(number.getText().toString()));
+        assertEquals(orderId, toDetail.getStringExtra("data"));
+        DestineOrderDetailActivity detail = showOrder(DestineOrderDetailActivity.class, toDetail);
         assertEquals(tomorrow + " 18:00", ((TextView) detail.findViewById(R.id.orderTime_tv)).getText().toString());
         assertEquals("李女士", ((TextView) detail.findViewById(R.id.userName_tv)).getText().toString());
     }

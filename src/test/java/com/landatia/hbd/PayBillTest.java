@@ -1,9 +1,12 @@
 package com.landatia.hbd;
 
+import static com.landatia.hbd.TestSupport.next;
+import static com.landatia.hbd.TestSupport.nextAfterReply;
+import static com.landatia.hbd.TestSupport.open;
+import static com.landatia.hbd.TestSupport.returnResult;
+import static com.landatia.hbd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -15,29 +18,17 @@ import com.landatia.hbd.model.ShopResponse;
 import com.landatia.hbd.modul.paybill.PayBillWaitDetailActivity;
 import com.unionpay.uppay.PayActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** 买单：输入消费金额、选银联 -> 服务器有买单记录 -> 支付未成功，账单仍待支付 */
 @RunWith(RobolectricTestRunner.class)
 public class PayBillTest {
 
-    private final OrderTestSupport s = new OrderTestSupport();
-
-    @Before
-    public void setUp() throws Exception {
-        s.start();
-        s.login("13800000021");
-    }
-
-    @After
-    public void tearDown() {
-        s.stop();
-    }
+    @Rule
+    public final TestSupport s = new TestSupport().as("13800000021");
 
     /** 照 PayBillActivity.onItemClick 打开买单页 */
     private Intent payBill(ShopResponse bean) {
@@ -54,19 +45,17 @@ public class PayBillTest {
     @Test
     public void unpaidBillStaysUnpaid() throws Exception {
         // 川味小厨：无满减活动；支付方式 微信、支付宝、银联、百度钱包
-        PaybillPayActivity a = Robolectric.buildActivity(PaybillPayActivity.class, payBill(s.shop(2))).setup().get();
+        PaybillPayActivity a = open(PaybillPayActivity.class, payBill(s.shop(2)));
         EditText amount = (EditText) a.findViewById(R.id.et_paybill_consume_amount);
         ListView ways = (ListView) a.findViewById(R.id.lv_paybill_payways);
-        OrderTestSupport.waitFor(() -> amount.isEnabled() && ways.getAdapter().getCount() == 4);
+        waitFor(() -> amount.isEnabled() && ways.getAdapter().getCount() == 4);
         ways.performItemClick(null, 2, 2);
         amount.setText("88.5");
         a.findViewById(R.id.btn_paybill_pay).performClick();
 
-        OrderTestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent toPay = OrderTestSupport.next(a, PayActivity.class);
-        Activity pay = Robolectric.buildActivity(PayActivity.class, toPay).setup().get();
-        shadowOf(a).receiveResult(toPay, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
-        Intent toWait = OrderTestSupport.next(a, PayBillWaitDetailActivity.class);
+        Intent toPay = nextAfterReply(a, PayActivity.class);
+        returnResult(a, toPay, open(PayActivity.class, toPay));
+        Intent toWait = next(a, PayBillWaitDetailActivity.class);
 
         String orderId = toWait.getStringExtra("data");
         JsonObject bill = s.call("/v_4_app/order/getCheckOrderInfo", "order_id", orderId).getAsJsonObject();
@@ -74,9 +63,9 @@ public class PayBillTest {
         assertEquals(2, bill.get("pay_method").getAsInt());
         assertEquals(0, bill.get("pay_state").getAsInt());
 
-        PayBillWaitDetailActivity wait = Robolectric.buildActivity(PayBillWaitDetailActivity.class, toWait).setup().get();
+        PayBillWaitDetailActivity wait = open(PayBillWaitDetailActivity.class, toWait);
         View bottom = wait.findViewById(R.id.bottom_ll);
-        OrderTestSupport.waitFor(() -> bottom.getVisibility() == View.VISIBLE);
+        waitFor(() -> bottom.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, wait.findViewById(R.id.btn_paybill_pay).getVisibility());
         assertEquals(0, s.call("/v_4_app/order/getCheckOrderInfo", "order_id", orderId).getAsJsonObject()
                 .get("pay_state").getAsInt());

@@ -1,9 +1,10 @@
 package com.landatia.hbd;
 
+import static com.landatia.hbd.TestSupport.open;
+import static com.landatia.hbd.TestSupport.openNext;
+import static com.landatia.hbd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
@@ -11,11 +12,9 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.OverlayItem;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -25,31 +24,20 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ShopMapTest {
 
-    private final ShopTestSupport s = new ShopTestSupport();
-
-    @Before
-    public void setUp() throws Exception {
-        s.start();
-    }
-
-    @After
-    public void tearDown() {
-        s.stop();
-    }
+    @Rule
+    public final TestSupport s = new TestSupport();
 
     @Test
     public void marksNearbyTakeoutShopsOnMap() throws Exception {
         s.placeDevice(31.2330, 121.4760, "福州路", "上海市黄浦区福州路 88 号");
-        final RestaurantsActivity list = Robolectric.buildActivity(RestaurantsActivity.class).setup().get();
-        final TextView location = list.findViewById(R.id.location_tv);
-        ShopTestSupport.waitFor(() -> "福州路".contentEquals(location.getText()));
+        RestaurantsActivity list = open(RestaurantsActivity.class);
+        TextView location = list.findViewById(R.id.location_tv);
+        waitFor(() -> "福州路".contentEquals(location.getText()));
         list.findViewById(R.id.startMap_ib).performClick();
-        Intent next = shadowOf(list).getNextStartedActivity();
-        assertEquals(RestaurantMapActivity.class.getName(), next.getComponent().getClassName());
 
-        RestaurantMapActivity map = Robolectric.buildActivity(RestaurantMapActivity.class, next).setup().get();
-        final MapView mapView = map.findViewById(R.id.bmapView);
-        ShopTestSupport.waitFor(() -> !mapView.getOverlays().isEmpty());
+        RestaurantMapActivity map = openNext(list, RestaurantMapActivity.class);
+        MapView mapView = map.findViewById(R.id.bmapView);
+        waitFor(() -> !mapView.getOverlays().isEmpty());
         List<String> marks = new ArrayList<>();
         for (Overlay o : mapView.getOverlays()) {
             ItemizedOverlay<?> items = (ItemizedOverlay<?>) o;

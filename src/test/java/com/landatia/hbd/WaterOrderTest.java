@@ -1,11 +1,13 @@
 package com.landatia.hbd;
 
+import static com.landatia.hbd.TestSupport.add;
+import static com.landatia.hbd.TestSupport.nextAfterReply;
+import static com.landatia.hbd.TestSupport.open;
+import static com.landatia.hbd.TestSupport.openNext;
+import static com.landatia.hbd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,29 +16,22 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.landatia.library.widget.pulltorefresh.PullToRefreshGridView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** 送水与超市外送：选商品 -> 预览 -> 提交订单（默认地址、选支付方式） -> 服务器上有这张单 */
 @RunWith(RobolectricTestRunner.class)
 public class WaterOrderTest {
 
-    private final OrderTestSupport s = new OrderTestSupport();
+    @Rule
+    public final TestSupport s = new TestSupport().as("13800000003");
 
     @Before
     public void setUp() throws Exception {
-        s.start();
-        s.login("13800000003");
         s.call("/v_4_app/address/add", "delivery_name", "李四", "phone", "13800000003", "address", "广西北路 5 号", "is_default", "1");
-    }
-
-    @After
-    public void tearDown() {
-        s.stop();
     }
 
     @Test
@@ -68,26 +63,23 @@ public class WaterOrderTest {
     /** 详情页第 item 件商品加 2 份 -> 预览 -> 下单页（默认地址，选第一种支付）提交，返回服务器上的订单详情 */
     private JsonObject placeOrder(Class<? extends Activity> detailCls, Class<? extends Activity> previewCls,
             Class<? extends Activity> generateCls, int shopId, int count, int item) throws Exception {
-        Intent start = new Intent(s.app, detailCls).putExtra("data", s.shop(shopId));
-        Activity menu = Robolectric.buildActivity(detailCls, start).setup().get();
+        Activity menu = open(detailCls, s.withShop(detailCls, shopId));
         GridView grid = ((PullToRefreshGridView) menu.findViewById(R.id.gv_commodities)).getRefreshableView();
-        OrderTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
-        OrderTestSupport.add(grid, item, 2);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
+        add(grid, item, 2);
         menu.findViewById(R.id.btn_save).performClick();
 
-        Activity preview = Robolectric.buildActivity(previewCls, OrderTestSupport.next(menu, previewCls)).setup().get();
+        Activity preview = openNext(menu, previewCls);
         preview.findViewById(R.id.btn_ensure).performClick();
 
-        Activity generate = Robolectric.buildActivity(generateCls, OrderTestSupport.next(preview, generateCls)).setup().get();
+        Activity generate = openNext(preview, generateCls);
         TextView address = (TextView) generate.findViewById(R.id.tv_receive_address);
-        OrderTestSupport.waitFor(() -> "广西北路 5 号".equals(address.getText().toString()));
+        waitFor(() -> "广西北路 5 号".equals(address.getText().toString()));
         generate.findViewById(R.id.payment_rl).performClick();
-        OrderTestSupport.waitFor(() -> shadowOf((Application) s.app).getLatestPopupWindow() != null);
-        ListView pays = (ListView) shadowOf((Application) s.app).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+        ListView pays = (ListView) s.popup().findViewById(R.id.listView);
         pays.performItemClick(null, 0, 0); // 微信支付
         generate.findViewById(R.id.btn_submit).performClick();
 
-        OrderTestSupport.waitFor(() -> shadowOf(generate).peekNextStartedActivity() != null);
-        return s.order(OrderTestSupport.next(generate, OrderDetailActivity.class).getStringExtra("data"));
+        return s.order(nextAfterReply(generate, OrderDetailActivity.class).getStringExtra("data"));
     }
 }

@@ -13,12 +13,20 @@ import com.landatia.library.utils.NumberFormatUtil;
 import com.vendor.library.utils.imageloader.core.ImageLoader;
 
 /**
- * 首页推荐商家列表
+ * 首页推荐商家列表；钟点工、订场商家列表共用(HourlyShopAdapter、EntertainmentAdapter)
  */
 public class HomeRecommendAdapter extends BaseAbsAdapter<ShopResponse> {
 
+	private final int mLayoutId;
+
 	public HomeRecommendAdapter(Context context) {
+		this(context, R.layout.home_recommend_item);
+	}
+
+	/** @param layoutId 含shopName_tv、address_tv、distance_tv、imageView、isOpen_iv的列表项 */
+	protected HomeRecommendAdapter(Context context, int layoutId) {
 		super(context);
+		mLayoutId = layoutId;
 	}
 
 	@Override
@@ -26,7 +34,7 @@ public class HomeRecommendAdapter extends BaseAbsAdapter<ShopResponse> {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = mInflater.inflate(R.layout.home_recommend_item, null);
+			convertView = mInflater.inflate(mLayoutId, null);
 			holder.mShopNameTv = (TextView) convertView.findViewById(R.id.shopName_tv);
 			holder.mAddressTv = (TextView) convertView.findViewById(R.id.address_tv);
 			holder.mDistanceTv = (TextView) convertView.findViewById(R.id.distance_tv);

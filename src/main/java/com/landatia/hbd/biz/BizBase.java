@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.landatia.hbd.constant.Constants;
 import com.landatia.hbd.db.SPreferenceConfig;
+import com.landatia.hbd.model.ShopListResponse;
 import com.landatia.library.http.HttpManager;
 import com.landatia.library.http.OnHttpListener;
 import com.landatia.library.http.OnHttpTokenListener;
@@ -90,6 +91,23 @@ public class BizBase implements OnHttpTokenListener {
             params.add(new BasicNameValuePair("token", token));
         }
         mHttpManager.doPost(buildUrl(path), cls, params);
+    }
+
+    /**
+     * 附近商家列表（订座、娱乐共用）
+     *
+     * @param lastShopId 已经获取到的最后一个商家ID，用于分页，为0时不传
+     */
+    protected void doPostNearList(String path, double longitude, double latitude, int type, int distance, int lastShopId) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("longitude", String.valueOf(longitude)));
+        params.add(new BasicNameValuePair("latitude", String.valueOf(latitude)));
+        params.add(new BasicNameValuePair("type", String.valueOf(type)));
+        params.add(new BasicNameValuePair("distance", String.valueOf(distance)));
+        if (lastShopId != 0) {
+            params.add(new BasicNameValuePair("lastShopId", String.valueOf(lastShopId)));
+        }
+        doPost(path, ShopListResponse.class, params);
     }
 
     private String buildUrl(String path) {

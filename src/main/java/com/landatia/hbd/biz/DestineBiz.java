@@ -7,7 +7,6 @@ import com.landatia.hbd.model.DestineOrderDetail;
 import com.landatia.hbd.model.DestineResponse;
 import com.landatia.hbd.model.DestineSetInfo;
 import com.landatia.hbd.model.OrderMetaListResp;
-import com.landatia.hbd.model.ShopListResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,15 +29,7 @@ public class DestineBiz extends BizBase {
      * @param lastShopId 已经获取到的最后一个商家ID，用于分页，为0时不传
      */
     public void getDestines(double longitude, double latitude, int type, int distance, int lastShopId) {
-        List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("longitude", String.valueOf(longitude)));
-        params.add(new BasicNameValuePair("latitude", String.valueOf(latitude)));
-        params.add(new BasicNameValuePair("type", String.valueOf(type)));
-        params.add(new BasicNameValuePair("distance", String.valueOf(distance)));
-        if (lastShopId != 0) {
-            params.add(new BasicNameValuePair("lastShopId", String.valueOf(lastShopId)));
-        }
-        doPost("/v_4_app/destine/getNearList", ShopListResponse.class, params);
+        doPostNearList("/v_4_app/destine/getNearList", longitude, latitude, type, distance, lastShopId);
     }
 
     /**

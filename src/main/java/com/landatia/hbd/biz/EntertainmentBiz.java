@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.landatia.hbd.model.AdditionDestineResponse;
 import com.landatia.hbd.model.DestineResponse;
-import com.landatia.hbd.model.ShopListResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,15 +27,7 @@ public class EntertainmentBiz extends BizBase {
      * @param lastShopId 已经获取到的最后一个商家ID，用于分页，为0时不传
      */
     public void getEntertainments(double longitude, double latitude, int type, int distance, int lastShopId) {
-        List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("longitude", String.valueOf(longitude)));
-        params.add(new BasicNameValuePair("latitude", String.valueOf(latitude)));
-        params.add(new BasicNameValuePair("type", String.valueOf(type)));
-        params.add(new BasicNameValuePair("distance", String.valueOf(distance)));
-        if (lastShopId != 0) {
-            params.add(new BasicNameValuePair("lastShopId", String.valueOf(lastShopId)));
-        }
-        doPost("/v_4_app/entertainment/getNearList", ShopListResponse.class, params);
+        doPostNearList("/v_4_app/entertainment/getNearList", longitude, latitude, type, distance, lastShopId);
     }
 
     /**

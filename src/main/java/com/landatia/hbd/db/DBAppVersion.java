@@ -3,7 +3,6 @@ package com.landatia.hbd.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.landatia.hbd.model.VersionResponse;
 import com.landatia.library.utils.LogUtil;
@@ -11,14 +10,11 @@ import com.landatia.library.utils.LogUtil;
 /**
  * 检测到的新版本，以及用户是否已忽略该版本
  */
-public class DBAppVersion {
+public class DBAppVersion extends DBBase {
     private final static String TABLE_NAME = "app_version";
-    private DatabaseHelper databaseHelper = null;
-    private SQLiteDatabase db = null;
-    private Context context;
 
     public DBAppVersion(Context context) {
-        this.context = context;
+        super(context);
     }
 
     /**
@@ -101,26 +97,6 @@ public class DBAppVersion {
             LogUtil.error(getClass(), e.getMessage());
         } finally {
             clean();
-        }
-    }
-
-    private final void init() {
-        if (databaseHelper == null) {
-            databaseHelper = DatabaseHelper.getInstance(context);
-        }
-        if (db == null) {
-            db = databaseHelper.getWritableDatabase();
-        }
-    }
-
-    private final void clean() {
-        if (db != null) {
-            db.close();
-            db = null;
-        }
-        if (databaseHelper != null) {
-            databaseHelper.close();
-            databaseHelper = null;
         }
     }
 }

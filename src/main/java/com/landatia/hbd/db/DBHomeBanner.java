@@ -3,7 +3,6 @@ package com.landatia.hbd.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.landatia.hbd.model.HomeBannerResponse;
 import com.landatia.library.utils.LogUtil;
@@ -14,14 +13,11 @@ import java.util.List;
 /**
  * 首页广告的本地缓存，网络不可用时显示
  */
-public class DBHomeBanner {
+public class DBHomeBanner extends DBBase {
     private final static String TABLE_NAME = "HomeBanner";
-    private DatabaseHelper databaseHelper = null;
-    private SQLiteDatabase db = null;
-    private Context context;
 
     public DBHomeBanner(Context context) {
-        this.context = context;
+        super(context);
     }
 
     public List<HomeBannerResponse> getList() {
@@ -74,26 +70,6 @@ public class DBHomeBanner {
                 db.endTransaction();
             }
             clean();
-        }
-    }
-
-    private final void init() {
-        if (databaseHelper == null) {
-            databaseHelper = DatabaseHelper.getInstance(context);
-        }
-        if (db == null) {
-            db = databaseHelper.getWritableDatabase();
-        }
-    }
-
-    private final void clean() {
-        if (db != null) {
-            db.close();
-            db = null;
-        }
-        if (databaseHelper != null) {
-            databaseHelper.close();
-            databaseHelper = null;
         }
     }
 }

@@ -71,23 +71,11 @@ public abstract class BaseFragment extends Fragment {
      * 显示进度条
      */
     protected void showLoadingProgressDialog() {
-        if (mProgressBar != null) {
-            mProgressBar.setVisibility(View.VISIBLE);
-        }
-        BaseUtils.showProgressAnimation(getActivity(), mProgressImage);
-        if (mProgressGifImage != null) {
-            mProgressGifImage.setVisibility(View.VISIBLE);
-        }
+        BaseUtils.showProgress(getActivity(), mProgressBar, mProgressImage, mProgressGifImage);
     }
 
     protected void dismissProgressDialog() {
-        if (mProgressBar != null) {
-            mProgressBar.setVisibility(View.INVISIBLE);
-        }
-        BaseUtils.dismissProgressAnimation(mProgressImage);
-        if (mProgressGifImage != null) {
-            mProgressGifImage.setVisibility(View.INVISIBLE);
-        }
+        BaseUtils.dismissProgress(mProgressBar, mProgressImage, mProgressGifImage);
     }
 
     /**

@@ -69,23 +69,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
      * 显示进度条
      */
     protected void showLoadingProgressDialog() {
-        if (mProgressBar != null) {
-            mProgressBar.setVisibility(View.VISIBLE);
-        }
-        BaseUtils.showProgressAnimation(this, mProgressImage);
-        if (mProgressGifImage != null) {
-            mProgressGifImage.setVisibility(View.VISIBLE);
-        }
+        BaseUtils.showProgress(this, mProgressBar, mProgressImage, mProgressGifImage);
     }
 
     protected void dismissProgressDialog() {
-        if (mProgressBar != null) {
-            mProgressBar.setVisibility(View.INVISIBLE);
-        }
-        BaseUtils.dismissProgressAnimation(mProgressImage);
-        if (mProgressGifImage != null) {
-            mProgressGifImage.setVisibility(View.INVISIBLE);
-        }
+        BaseUtils.dismissProgress(mProgressBar, mProgressImage, mProgressGifImage);
     }
 
     /**

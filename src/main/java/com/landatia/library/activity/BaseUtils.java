@@ -8,9 +8,11 @@ import android.os.Build;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 
 import com.landatia.library.R;
 import com.landatia.library.constants.BaseConstants;
+import com.landatia.library.widget.GifView;
 
 /**
  * BaseActivity、BaseFragment、BaseFragmentActivity共用的方法
@@ -44,6 +46,29 @@ public class BaseUtils {
         if (progressImage != null) {
             progressImage.clearAnimation();
             progressImage.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * 显示布局中的进度条、进度图片和gif（BaseFragment、BaseFragmentActivity用，没有的传null）
+     */
+    public static void showProgress(Context context, ProgressBar bar, ImageView image, GifView gif) {
+        if (bar != null) {
+            bar.setVisibility(View.VISIBLE);
+        }
+        showProgressAnimation(context, image);
+        if (gif != null) {
+            gif.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public static void dismissProgress(ProgressBar bar, ImageView image, GifView gif) {
+        if (bar != null) {
+            bar.setVisibility(View.INVISIBLE);
+        }
+        dismissProgressAnimation(image);
+        if (gif != null) {
+            gif.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -1,10 +1,7 @@
 package com.landatia.hbd.biz;
 
+import static com.landatia.hbd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.landatia.hbd.db.SPreferenceConfig;
 import com.landatia.hbd.model.VersionResponse;
@@ -74,11 +71,7 @@ public class BizBaseTest {
     private int await(VersionBiz biz) throws InterruptedException {
         result = null;
         biz.getNewestVersion();
-        for (int i = 0; i < 250 && result == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull("no reply", result);
+        waitFor(() -> result != null);
         return ((VersionResponse) result).getVersion_code();
     }
 

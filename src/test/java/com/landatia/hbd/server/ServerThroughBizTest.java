@@ -2,12 +2,11 @@ package com.landatia.hbd.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.landatia.hbd.TestSupport;
 import com.landatia.hbd.biz.AddressBiz;
 import com.landatia.hbd.biz.BizBase;
 import com.landatia.hbd.biz.ShopBiz;
@@ -19,12 +18,10 @@ import com.landatia.hbd.model.GenerateOrderResponse;
 import com.landatia.hbd.model.ShopResponse;
 import com.landatia.library.http.OnHttpListener;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -34,8 +31,10 @@ import java.util.List;
 public class ServerThroughBizTest {
 
     private static final String MOBILE = "13900139000";
-    private final Context app = RuntimeEnvironment.getApplication();
-    private HbdServer server;
+    @Rule
+    public final TestSupport support = new TestSupport();
+    private final Context app = support.app;
+    private final HbdServer server = support.server;
 
     /** 一次请求的回调结果 */
     private static final class Reply implements OnHttpListener {
@@ -56,28 +55,12 @@ public class ServerThroughBizTest {
         }
     }
 
-    @Before
-    public void setUp() throws Exception {
-        server = new HbdServer();
-        System.setProperty("hbd.server", server.start());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("hbd.server");
-    }
-
     /** 发出请求，等主线程收到回调 */
     private Reply call(BizBase biz, Runnable request) throws InterruptedException {
         Reply reply = new Reply();
         biz.setHttpListener(reply);
         request.run();
-        for (int i = 0; i < 100 && !reply.done; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("no reply", reply.done);
+        TestSupport.waitFor(() -> reply.done);
         return reply;
     }
 

@@ -1,5 +1,8 @@
 package com.landatia.hbd.zxing.activity;
 
+import static com.landatia.hbd.TestSupport.next;
+import static com.landatia.hbd.TestSupport.open;
+import static com.landatia.hbd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,13 +19,13 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.landatia.hbd.PayBillActivity;
 import com.landatia.hbd.PaybillPayActivity;
 import com.landatia.hbd.R;
-import com.landatia.hbd.ShopTestSupport;
+import com.landatia.hbd.TestSupport;
 import com.landatia.hbd.ToShopDetailActivity;
 import com.landatia.hbd.model.ShopResponse;
 import com.landatia.hbd.zxing.camera.CameraManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,18 +42,13 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class ZxingScanTest {
 
-    private final ShopTestSupport s = new ShopTestSupport();
+    @Rule
+    public final TestSupport s = new TestSupport();
 
     @Before
-    public void setUp() throws Exception {
-        s.start();
+    public void setUp() {
         // 设备能播放扫码成功的提示音
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
-    }
-
-    @After
-    public void tearDown() {
-        s.stop();
     }
 
     @Test
@@ -66,9 +64,9 @@ public class ZxingScanTest {
 
     @Test
     public void payBillCodeOpensShopPayment() throws Exception {
-        Activity payBill = Robolectric.buildActivity(PayBillActivity.class).setup().get();
+        Activity payBill = open(PayBillActivity.class);
         payBill.findViewById(R.id.rl_paybill_qcode).performClick();
-        Intent next = scan(shadowOf(payBill).getNextStartedActivity(),
+        Intent next = scan(next(payBill, ZxingActivity.class),
                 "http://x.example/p?{\"shop_id\":1,\"type\":\"pay_bill\"}", PaybillPayActivity.class);
         assertEquals(1, next.getIntExtra("id", 0));
         assertEquals("老街面馆", next.getStringExtra("shopName"));
@@ -86,11 +84,9 @@ public class ZxingScanTest {
         Camera camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(frame(text, size.width, size.height));
-        ShopTestSupport.waitFor(zxing::isFinishing);
+        waitFor(zxing::isFinishing);
         controller.pause(); // 关相机、停解码线程
-        Intent next = shadowOf(zxing).getNextStartedActivity();
-        assertEquals(expected.getName(), next == null ? null : next.getComponent().getClassName());
-        return next;
+        return next(zxing, expected);
     }
 
     /** 预览帧（NV21，亮度在前）：白底，正中是 text 的二维码 */
