@@ -4,12 +4,14 @@ import static com.landatia.hbd.TestSupport.next;
 import static com.landatia.hbd.TestSupport.nextAfterReply;
 import static com.landatia.hbd.TestSupport.open;
 import static com.landatia.hbd.TestSupport.returnResult;
+import static com.landatia.hbd.TestSupport.rows;
 import static com.landatia.hbd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -32,6 +34,9 @@ public class DineInOrderTest {
     public void dishesOrderedAtTableReachServer() throws Exception {
         // 川味小厨：先下单后付款（pay_order 1），菜单 水煮鱼 58、宫保鸡丁 32、米饭 2
         Activity generate = s.pickDishes(ToShopDetailActivity.class, 2, 3, ToShopGenerateOrderActivity.class);
+        ListView dishes = (ListView) generate.findViewById(R.id.listView);
+        waitFor(() -> dishes.getCount() == 2);
+        assertEquals("[水煮鱼 x1, 米饭 x2]", rows(dishes, R.id.tvName, R.id.btnBuyNumber).toString());
         generate.findViewById(R.id.toshop_then_table_rl).performClick();
         Intent toTable = next(generate, SelectTableActivity.class);
         Activity table = open(SelectTableActivity.class, toTable);

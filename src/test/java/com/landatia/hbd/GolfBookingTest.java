@@ -13,6 +13,7 @@ import static com.landatia.hbd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -57,7 +58,9 @@ public class GolfBookingTest {
         GolfOrderDetailActivity shown = showOrder(GolfOrderDetailActivity.class, toOrder);
         assertEquals("绿茵高尔夫练习场", ((TextView) shown.findViewById(R.id.shopName_tv)).getText().toString());
         assertEquals("2层 20 个打位", ((TextView) shown.findViewById(R.id.scheduled_venue_tv)).getText().toString());
-        assertEquals(when, ((TextView) shown.findViewById(R.id.orderTime_tv)).getText().toString());
+        TextView teeTime = (TextView) shown.findViewById(R.id.orderTime_tv);
+        assertEquals(when, teeTime.getText().toString());
+        assertEquals("开球时间：", ((TextView) ((ViewGroup) teeTime.getParent()).getChildAt(0)).getText().toString());
         assertEquals("李先生", ((TextView) shown.findViewById(R.id.userName_tv)).getText().toString());
     }
 }

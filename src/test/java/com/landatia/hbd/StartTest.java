@@ -2,6 +2,7 @@ package com.landatia.hbd;
 
 import static com.landatia.hbd.TestSupport.open;
 import static com.landatia.hbd.TestSupport.openNext;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** 像桌面启动器那样启动应用：加载画面 -> 引导 -> 主界面及其四个标签，打印每个画面显示的内容 */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +63,9 @@ public class StartTest {
             main.findViewById(id).performClick();
             String screen = settle(main, id == R.id.order_rb ? "老街面馆" : "");
             around = id == R.id.order_rb ? screen : around;
+            if (id == R.id.me_rb) {
+                assertEquals("[]", deadButtons(main.findViewById(R.id.frameLayout)).toString());
+            }
         }
         assertTrue(around, around.contains("老街面馆") && around.contains("黄浦区福州路 101 号"));
     }
@@ -73,6 +80,20 @@ public class StartTest {
         String screen = activity.getClass().getSimpleName() + "\n" + walk(activity.findViewById(android.R.id.content), "  ");
         System.out.println(screen);
         return screen;
+    }
+
+    /** 显示着、点了却没有反应的按钮 */
+    private static List<String> deadButtons(View view) {
+        List<String> dead = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE && view instanceof Button && !view.hasOnClickListeners()) {
+            dead.add(((Button) view).getText().toString());
+        }
+        if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                dead.addAll(deadButtons(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return dead;
     }
 
     /** 可见的文字：TextView/Button 的文字、EditText 的提示，按层级缩进 */

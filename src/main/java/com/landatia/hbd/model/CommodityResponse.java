@@ -29,7 +29,7 @@ public class CommodityResponse implements Serializable {
 	private int buyNumber;// 已选数量
 	private String inputMessage;// 菜品留言
 	private boolean showInput;// 是否显示留言框
-	private boolean hase;
+	private boolean hase = true;// 有库存，服务器说售完时为 false
 
 	public void change() {
 		showInput = !showInput;
