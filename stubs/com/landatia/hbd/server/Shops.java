@@ -352,7 +352,8 @@ final class Shops {
         s.route(r -> {
             JsonArray out = new JsonArray();
             for (JsonElement e : arr(shop(r), "_images")) {
-                out.add(obj("img", e.getAsString(), "thumb_174_142", e.getAsString()));
+                String img = e.getAsString().replace("{base}/", ""); // 相对地址，LargeGridAdapter 在前面加 shop_url + "/"
+                out.add(obj("img", img, "thumb_174_142", img));
             }
             return out;
         }, "/v_4_app/shop/shopImg");

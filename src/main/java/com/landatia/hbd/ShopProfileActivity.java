@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.landatia.hbd.biz.MyCollectBiz;
 import com.landatia.hbd.biz.ShopBiz;
 import com.landatia.hbd.model.ShopResponse;
 import com.landatia.library.activity.BaseActivity;
@@ -20,9 +21,10 @@ import com.vendor.library.utils.imageloader.core.ImageLoader;
 public class ShopProfileActivity extends BaseActivity implements OnHttpListener,
 		View.OnClickListener {
 
-	private ImageView mLogoIv;
-	private TextView mNameTv, mAddressTv, mPhoneTv, mTimeTv, mNoticeTv, mIntroduceTv;
+	private ImageView mLogoIv, mFavIb;
+	private TextView mNameTv, mAddressTv, mPhoneTv, mTimeTv, mNoticeTv, mIntroduceTv, mCommentsTv;
 	private ShopResponse mShopResp;
+	private MyCollectBiz mCollectBiz;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState, String tag) {
@@ -38,7 +40,12 @@ public class ShopProfileActivity extends BaseActivity implements OnHttpListener,
 		mTimeTv = (TextView) findViewById(R.id.shopTime_tv);
 		mNoticeTv = (TextView) findViewById(R.id.shopNotice_tv);
 		mIntroduceTv = (TextView) findViewById(R.id.shopIntroduce_tv);
+		mCommentsTv = (TextView) findViewById(R.id.shopComments_tv);
+		mFavIb = (ImageView) findViewById(R.id.ib_collect);
 		mPhoneTv.setOnClickListener(this);
+		mCommentsTv.setOnClickListener(this);
+		mFavIb.setOnClickListener(this);
+		findViewById(R.id.shopPictures_tv).setOnClickListener(this);
 		findViewById(R.id.takeout_btn).setOnClickListener(this);
 		findViewById(R.id.destine_btn).setOnClickListener(this);
 		findViewById(R.id.toshop_btn).setOnClickListener(this);
@@ -52,6 +59,8 @@ public class ShopProfileActivity extends BaseActivity implements OnHttpListener,
 			return;
 		}
 		mShopResp = (ShopResponse) bundle.getSerializable("data");
+		mCollectBiz = new MyCollectBiz(this);
+		mCollectBiz.setHttpListener(this);
 		show();
 		ShopBiz.getNewBiz(this, this).getShopProfileInfo(mShopResp.getId(),
 				mShopResp.getLongitude(), mShopResp.getLatitude());
@@ -65,6 +74,8 @@ public class ShopProfileActivity extends BaseActivity implements OnHttpListener,
 				: "营业时间：" + mShopResp.getStart_time() + "~" + mShopResp.getStop_time());
 		mNoticeTv.setText(mShopResp.getNotice());
 		mIntroduceTv.setText(mShopResp.getIntroduce());
+		mCommentsTv.setText("评价(" + mShopResp.getCommentTotal() + ")");
+		mFavIb.setImageResource(mShopResp.isFav() ? R.drawable.collect_ic_selected : R.drawable.collect_ic);
 		if (!TextUtils.isEmpty(mShopResp.getLogo())) {
 			ImageLoader.getInstance().displayImage("http://www.shop-images.example" + mShopResp.getLogo(), mLogoIv);
 		}
@@ -83,6 +94,11 @@ public class ShopProfileActivity extends BaseActivity implements OnHttpListener,
 			bean.setLatitude(mShopResp.getLatitude());
 			mShopResp = bean;
 			show();
+		} else if (response instanceof Boolean && (Boolean) response) {
+			ToastUtil.show(this, R.string.successful_operation);
+			mShopResp.setFav(!mShopResp.isFav());
+			sendBroadcast(710);
+			show();
 		}
 	}
 
@@ -95,7 +111,23 @@ public class ShopProfileActivity extends BaseActivity implements OnHttpListener,
 	public void onClick(View v) {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("data", mShopResp);
+		if (mShopResp.getIs_activity() == 1) {
+			bundle.putString("activity_info", mShopResp.getDiscount());
+		}
 		switch (v.getId()) {
+		case R.id.ib_collect:
+			if (mShopResp.isFav()) {
+				mCollectBiz.unfavShop(String.valueOf(mShopResp.getId()), mShopResp.getCollect_type());
+			} else {
+				mCollectBiz.favShop(String.valueOf(mShopResp.getId()), mShopResp.getCollect_type());
+			}
+			break;
+		case R.id.shopPictures_tv:
+			startIntent(LargeGridActivity.class, bundle);
+			break;
+		case R.id.shopComments_tv:
+			startIntent(CommentListActivity.class, bundle);
+			break;
 		case R.id.shopPhone_tv:
 			if (TextUtils.isEmpty(mShopResp.getPhone())) {
 				ToastUtil.show(this, "商家暂无电话");
@@ -107,7 +139,14 @@ public class ShopProfileActivity extends BaseActivity implements OnHttpListener,
 			startIntent(RestaurantDetailActivity.class, bundle);
 			break;
 		case R.id.destine_btn:
-			startIntent(DestineShopActivity.class, bundle);
+			// 同各自列表：订场（类型 7）、时租房（类型 8）有自己的详情页
+			if (mShopResp.getShop_type() == 7) {
+				startIntent(GolfDetailActivity.class, bundle);
+			} else if (mShopResp.getShop_type() == 8) {
+				startIntent(HourlyDetailActivity.class, bundle);
+			} else {
+				startIntent(DestineShopActivity.class, bundle);
+			}
 			break;
 		case R.id.toshop_btn:
 			startIntent(ToShopDetailActivity.class, bundle);

@@ -2,6 +2,8 @@ package com.landatia.hbd;
 
 import static com.landatia.hbd.TestSupport.count;
 import static com.landatia.hbd.TestSupport.open;
+import static com.landatia.hbd.TestSupport.openNext;
+import static com.landatia.hbd.TestSupport.profile;
 import static com.landatia.hbd.TestSupport.type;
 import static com.landatia.hbd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -15,6 +17,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.landatia.hbd.model.ShopBigImageResponse;
 import com.landatia.library.widget.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
@@ -23,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** 订单评价：写评价打星 -> 商家评价列表里显示；订单里的菜点赞 -> 服务器记下 */
+/** 订单评价：写评价打星 -> 从首页“美食”进的商家简介，其评价行打开的评价列表里显示，照片行打开店铺照片；订单里的菜点赞 -> 服务器记下 */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
 
@@ -49,7 +52,19 @@ public class CommentTest {
         waitFor(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 
-        Activity comments = open(CommentListActivity.class, s.withShop(CommentListActivity.class, 2));
+        s.placeDevice(31.2325, 121.4778, "福州路", "上海市黄浦区福州路 100 号");
+        ShopProfileActivity profile = profile(open(MainActivity.class), R.id.tv_main_test_food, "川味小厨");
+        TextView commentsRow = (TextView) profile.findViewById(R.id.shopComments_tv);
+        assertEquals("评价(1)", commentsRow.getText().toString());
+        profile.findViewById(R.id.shopPictures_tv).performClick();
+        Activity pictures = openNext(profile, LargeGridActivity.class);
+        assertEquals("店铺照片(1)", ((TextView) pictures.findViewById(R.id.tvTitle)).getText().toString());
+        ListView images = (ListView) pictures.findViewById(R.id.listView);
+        waitFor(() -> count(images) == 1);
+        assertEquals("img/shop2-a.png", ((ShopBigImageResponse) images.getItemAtPosition(images.getHeaderViewsCount())).getImg());
+
+        commentsRow.performClick();
+        Activity comments = openNext(profile, CommentListActivity.class);
         assertEquals("评价(1)", ((TextView) comments.findViewById(R.id.tvTitle)).getText().toString());
         ListView lv = (ListView) comments.findViewById(R.id.listView);
         waitFor(() -> count(lv) > 0);

@@ -3,9 +3,12 @@ package com.landatia.hbd;
 import static com.landatia.hbd.TestSupport.bookSecond;
 import static com.landatia.hbd.TestSupport.list;
 import static com.landatia.hbd.TestSupport.next;
+import static com.landatia.hbd.TestSupport.open;
 import static com.landatia.hbd.TestSupport.openFirst;
 import static com.landatia.hbd.TestSupport.openNearby;
+import static com.landatia.hbd.TestSupport.openNext;
 import static com.landatia.hbd.TestSupport.pickTomorrow;
+import static com.landatia.hbd.TestSupport.profile;
 import static com.landatia.hbd.TestSupport.rows;
 import static com.landatia.hbd.TestSupport.showOrder;
 import static com.landatia.hbd.TestSupport.type;
@@ -16,13 +19,14 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.landatia.hbd.model.Court;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** 订场：附近高尔夫列表 -> 商家详情的场地 -> 选时间提交 -> 服务器有这张订单，订单详情显示它 */
+/** 订场：附近高尔夫列表（或首页“休闲娱乐”进的商家简介点“预订”）-> 商家详情的场地 -> 选时间提交 -> 服务器有这张订单，订单详情显示它 */
 @RunWith(RobolectricTestRunner.class)
 public class GolfBookingTest {
 
@@ -59,5 +63,16 @@ public class GolfBookingTest {
         assertEquals("2层 20 个打位", ((TextView) shown.findViewById(R.id.scheduled_venue_tv)).getText().toString());
         assertEquals(when, ((TextView) shown.findViewById(R.id.orderTime_tv)).getText().toString());
         assertEquals("李先生", ((TextView) shown.findViewById(R.id.userName_tv)).getText().toString());
+    }
+
+    @Test
+    public void shopProfileDestineOpensGolfDetailToBookACourt() throws Exception {
+        s.placeDevice(31.2150, 121.4900, "中山南路", "上海市黄浦区中山南路 400 号");
+        ShopProfileActivity profile = profile(open(MainActivity.class), R.id.tv_main_test_recreation, "绿茵高尔夫练习场");
+        profile.findViewById(R.id.destine_btn).performClick();
+        GolfDetailActivity detail = openNext(profile, GolfDetailActivity.class);
+        GoftDestineActivity book = bookSecond(detail, GoftDestineActivity.class);
+        // 其后选时间提交同上
+        assertEquals("2层 20 个打位", ((Court) book.getIntent().getSerializableExtra("court")).getCount_info());
     }
 }

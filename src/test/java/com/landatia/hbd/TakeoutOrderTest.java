@@ -1,6 +1,9 @@
 package com.landatia.hbd;
 
 import static com.landatia.hbd.TestSupport.nextAfterReply;
+import static com.landatia.hbd.TestSupport.open;
+import static com.landatia.hbd.TestSupport.openNext;
+import static com.landatia.hbd.TestSupport.profile;
 import static com.landatia.hbd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -19,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** 外卖：菜单加菜 -> 提交订单（默认地址、现金支付） -> 服务器上有这张单 */
+/** 外卖：菜单加菜 -> 提交订单（默认地址、现金支付） -> 服务器上有这张单；商家简介的“外卖”把满减活动带给菜单，活动行打开活动详情 */
 @RunWith(RobolectricTestRunner.class)
 public class TakeoutOrderTest {
 
@@ -52,5 +55,19 @@ public class TakeoutOrderTest {
         assertEquals(38.0, o.get("amount_payable").getAsDouble(), 0.001); // 34 + 餐盒 1 + 配送 3
         assertEquals("福州路 1 号", o.get("address").getAsString());
         assertEquals(4, o.get("pay_method").getAsInt());
+    }
+
+    @Test
+    public void shopProfileHandsItsActivityOnToTheMenu() throws Exception {
+        s.placeDevice(31.2325, 121.4778, "福州路", "上海市黄浦区福州路 100 号");
+        ShopProfileActivity profile = profile(open(MainActivity.class), R.id.tv_main_test_food, "老街面馆");
+        profile.findViewById(R.id.takeout_btn).performClick();
+        Activity menu = openNext(profile, RestaurantDetailActivity.class);
+        assertEquals("满50减5", ((TextView) menu.findViewById(R.id.activity_privilege_tx)).getText().toString());
+        menu.findViewById(R.id.rl_shopprofile_activity_privilege).performClick();
+        Activity offer = openNext(menu, FavourableActivityDetail.class);
+        TextView time = (TextView) offer.findViewById(R.id.me_favourable_time_tv);
+        waitFor(() -> "活动时间：2024-01-01至2030-12-31".equals(time.getText().toString()));
+        assertEquals("满50减5", ((TextView) offer.findViewById(R.id.me_favourable_hui_tv)).getText().toString());
     }
 }

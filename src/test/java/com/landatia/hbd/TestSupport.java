@@ -33,6 +33,7 @@ import com.landatia.hbd.db.SPreferenceConfig;
 import com.landatia.hbd.model.CalendarChoose;
 import com.landatia.hbd.model.ShopResponse;
 import com.landatia.hbd.model.UserResponse;
+import com.landatia.hbd.modul.base.activity.FindShopList;
 import com.landatia.hbd.server.HbdServer;
 import com.landatia.library.widget.pulltorefresh.PullToRefreshListView;
 
@@ -266,6 +267,27 @@ public final class TestSupport extends ExternalResource {
         int first = shops.getHeaderViewsCount();
         shops.performItemClick(null, first, shops.getAdapter().getItemId(first));
         return openNext(nearby, cls);
+    }
+
+    /** 主界面首页点入口 entry（美食、休闲娱乐等）-> FindShopList 点名为 name 的商家，返回打开的商家简介 */
+    static ShopProfileActivity profile(MainActivity main, int entry, String name) throws InterruptedException {
+        main.findViewById(entry).performClick();
+        Activity shops = openNext(main, FindShopList.class);
+        ListView list = (ListView) shops.findViewById(R.id.listView);
+        waitFor(() -> position(list, name) >= 0);
+        list.performItemClick(null, position(list, name), 0);
+        return openNext(shops, ShopProfileActivity.class);
+    }
+
+    /** 列表里名为 name 的商家所在行，没有时 -1 */
+    private static int position(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof ShopResponse && name.equals(((ShopResponse) item).getName())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     // ---------------------------------------------------------------- 预订
