@@ -9,4 +9,10 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 public interface UMSocialService {
     // 删除该平台的授权
     void deleteOauth(Context context, SHARE_MEDIA platform, SocializeListeners.SocializeClientListener listener);
+
+    // 向该平台授权（登录）
+    void doOauthVerify(Context context, SHARE_MEDIA platform, SocializeListeners.UMAuthListener listener);
+
+    // 取已授权用户在该平台的信息
+    void getPlatformInfo(Context context, SHARE_MEDIA platform, SocializeListeners.UMDataListener listener);
 }

@@ -1,10 +1,12 @@
 package com.landatia.hbd;
 
 import static com.landatia.hbd.TestSupport.nextAfterReply;
+import static com.landatia.hbd.TestSupport.open;
 import static com.landatia.hbd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,14 +14,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.landatia.hbd.modul.takeout.activity.TakeOutGenerateActivity;
 import com.landatia.hbd.modul.takeout.activity.TakeoutDetailActivity;
+import com.landatia.hbd.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** 外卖：菜单加菜 -> 提交订单（默认地址、现金支付） -> 服务器上有这张单 */
+/** 外卖：菜单加菜 -> 提交订单（默认地址、现金支付） -> 服务器上有这张单；微信支付 -> 已付款 */
 @RunWith(RobolectricTestRunner.class)
 public class TakeoutOrderTest {
 
@@ -52,5 +57,37 @@ public class TakeoutOrderTest {
         assertEquals(38.0, o.get("amount_payable").getAsDouble(), 0.001); // 34 + 餐盒 1 + 配送 3
         assertEquals("福州路 1 号", o.get("address").getAsString());
         assertEquals(4, o.get("pay_method").getAsInt());
+    }
+
+    @Test
+    public void takeoutPaidByWeixinShowsPaid() throws Exception {
+        Activity generate = s.pickDishes(RestaurantDetailActivity.class, 1, 4, TakeOutGenerateActivity.class);
+        ListView pays = (ListView) generate.findViewById(R.id.lv_paybill_payways);
+        waitFor(() -> pays.getAdapter().getCount() == 5);
+        pays.performItemClick(null, 0, 0); // 微信支付
+        TextView address = (TextView) generate.findViewById(R.id.takeout_generate_address_tx);
+        waitFor(() -> "福州路 1 号".equals(address.getText().toString()));
+        // 默认未装微信：订单已生成，提示装微信
+        generate.findViewById(R.id.btnSave).performClick();
+        String notInstalled = s.app.getString(R.string.install_weixin_can_pay);
+        waitFor(() -> notInstalled.equals(ShadowToast.getTextOfLatestToast()));
+        String orderId = s.call("/v_4_app/order/list").getAsJsonObject().getAsJsonArray("list").get(0)
+                .getAsJsonObject().get("order_id").getAsString();
+
+        // 微信付款成功：微信带着结果打开回调界面（下单按钮 2.5 秒内不再响应点击）
+        WXAPIFactory.setNextResultPaid(true);
+        s.server.markPaid(orderId);
+        Thread.sleep(2600);
+        generate.findViewById(R.id.btnSave).performClick();
+        open(WXPayEntryActivity.class, nextAfterReply(generate, WXPayEntryActivity.class));
+        Intent toDetail = nextAfterReply(generate, TakeoutDetailActivity.class);
+        assertEquals(orderId, toDetail.getStringExtra("data"));
+        // 下单页已向服务器查询支付结果（queryqn）
+        for (int i = 0; i < 100 && s.order(orderId).getAsJsonObject("order").get("pay_state").getAsInt() == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, s.order(orderId).getAsJsonObject("order").get("pay_state").getAsInt());
+        TextView payState = open(TakeoutDetailActivity.class, toDetail).findViewById(R.id.payState_tv);
+        waitFor(() -> "已付款".equals(payState.getText().toString()));
     }
 }

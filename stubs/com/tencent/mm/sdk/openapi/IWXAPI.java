@@ -1,6 +1,8 @@
 // Stand-in for WeChat's open SDK: the API object WXAPIFactory makes.
 package com.tencent.mm.sdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.sdk.modelpay.PayReq;
 
 public interface IWXAPI {
@@ -10,4 +12,7 @@ public interface IWXAPI {
     int getWXAppSupportAPI();
 
     boolean sendReq(PayReq req);
+
+    // 把微信启动本界面时带来的结果交给 handler
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }
