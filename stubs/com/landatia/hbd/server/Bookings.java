@@ -166,7 +166,7 @@ final class Bookings {
         d.add("interval_list", c == null ? obj("court_list", new JsonArray(), "survey", "", "facilities", "") : c.deepCopy());
         d.addProperty("isFav", s.shops.isFav(r, integer(shop, "id"), collectType));
         d.addProperty("shop_url", str(shop, "shop_url"));
-        d.addProperty("pos_state", false);
+        d.addProperty("pos_state", shop.get("pos_state").getAsBoolean());
         return d;
     }
 
@@ -215,7 +215,7 @@ final class Bookings {
                 if (!k.isEmpty() && (str(shop, "name").contains(k) || str(shop, "address").contains(k) || str(shop, "district_name").contains(k))) {
                     out.add(obj("userId", "", "userName", str(shop, "name"), "longitude", num(shop, "longitude"),
                             "latitude", num(shop, "latitude"), "addrStr", str(shop, "address"), "city", r.s("city"),
-                            "street", str(shop, "district_name")));
+                            "street", str(shop, "address").replaceAll("^.*区|\\s.*$", ""))); // 街道：地址去掉区名与门牌
                 }
             }
             return out;
@@ -238,7 +238,12 @@ final class Bookings {
             if (r.s("phone").isEmpty()) {
                 throw new HbdServer.Refused("请填写联系电话");
             }
-            JsonObject o = book(r, shop, true);
+            String people = r.s("book_people_number"); // 同 DestineShopActivity：可不填，填时 1~199 人
+            if (!people.isEmpty() && !people.matches("[1-9]\\d?|1\\d\\d")) {
+                throw new HbdServer.Refused("预定人数不正确");
+            }
+            JsonObject o = book(r, shop, false);
+            o.addProperty("book_people_number", people);
             o.addProperty("book_room", room);
             return added(o);
         }, "/v_4_app/destine/addBookOrder");

@@ -152,6 +152,19 @@ public class HbdServer {
         orders.paidMarks.add(orderId);
     }
 
+    /** 测试代商家确认订单（商家设置 confirm_order 为 1 时确认后才付款） */
+    public synchronized void confirmOrder(String orderId) {
+        Orders.setState(orders.byOrderId.get(orderId), Orders.CONFIRMED);
+    }
+
+    /** 测试代商家退款：status 1 处理中 2 已受理 3 失败 */
+    public synchronized void refund(String orderId, int status) {
+        JsonObject o = orders.byOrderId.get(orderId);
+        o.addProperty("refund_status", String.valueOf(status));
+        o.addProperty("refund_state", Orders.REFUNDS[status]);
+        o.addProperty("refund_info", Orders.REFUNDS[status]);
+    }
+
     /** 测试读服务器收到的意见反馈 */
     public synchronized JsonArray feedbacks() {
         return GSON.toJsonTree(feedbacks).getAsJsonArray();
@@ -185,6 +198,10 @@ public class HbdServer {
                     img = avatars.getOrDefault(path, PNG);
                 }
                 send(ex, 200, "image/png", img);
+                return;
+            }
+            if (path.startsWith("/apk/")) { // 新版本安装包：占位字节，app 只下载后交给安装程序
+                send(ex, 200, "application/vnd.android.package-archive", "HBD apk placeholder".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             byte[] body = ex.getRequestBody().readAllBytes();

@@ -31,7 +31,9 @@ final class Orders {
     // 订单分类（即订单列表的 shop_type）：1 外卖 2 超市外送 3 到店点餐 4 生活 5 娱乐 6 预订 7 买单
     static final int TAKEOUT = 1, MARKET = 2, TO_SHOP = 3, LIFE = 4, FUN = 5, DESTINE = 6, CHECK = 7;
     // 订单状态：1 已下单 3 商家已确认 4 已完成 5 已取消
-    static final int NEW = 1, DONE = 4, CANCELLED = 5;
+    static final int NEW = 1, CONFIRMED = 3, DONE = 4, CANCELLED = 5;
+    // 退款状态（refund_status）1 处理中 2 已受理 3 失败，及其文字
+    static final String[] REFUNDS = {"", "退款中", "退款成功", "退款失败"};
 
     final HbdServer s;
     final List<JsonObject> all = new ArrayList<>();
@@ -75,8 +77,9 @@ final class Orders {
                 "pay_method", 0, "knownstate", 0, "is_comment", 0, "calling_state", 0, "storeNum", 0, "create_time", now(),
                 "item_amount", 0, "amount_payable", 0, "carriage", 0, "package_amount", 0, "address", "", "phone", "",
                 "user_name", "", "message", "", "invoice", "", "coupon_id", "", "coupon_price", "", "discount_price", "",
-                "bar_code", orderId, "confirm_order", "0", "confirm_add_order", "0", "receive_all", "0", "is_hhg_order", "0",
-                "is_room", "0", "is_room_time", "", "room_time", "", "refund_state", "0", "verification_show_type", "0",
+                "bar_code", orderId, "confirm_order", str(shop, "confirm_order"), "confirm_add_order", "0", "receive_all", "0",
+                "is_hhg_order", "0", "is_room", "0", "is_room_time", "", "room_time", "", "refund_state", "", "refund_info", "",
+                "refund_status", "", "verification_show_type", "0",
                 "table_id", 0, "table_name", "", "book_people_number", "", "_user", integer(u, "id"), "_cat", cat);
         o.add("_meta", new JsonArray());
         o.add("_items", new JsonArray());
@@ -176,10 +179,11 @@ final class Orders {
         return items;
     }
 
-    /** 满减活动优惠 */
-    static double activity(JsonObject shop, double price) {
+    /** 满减活动优惠；活动列了支付方式时只用于这些方式（payMethod 0：未选） */
+    static double activity(JsonObject shop, double price, int payMethod) {
         JsonObject a = shop.getAsJsonObject("_activity");
-        return a != null && price >= num(a, "full") ? num(a, "minus") : 0;
+        return a != null && price >= num(a, "full") && (str(a, "pay_method").isEmpty() || payMethod == 0
+                || Arrays.asList(str(a, "pay_method").split(",")).contains(String.valueOf(payMethod))) ? num(a, "minus") : 0;
     }
 
     JsonObject coupon(JsonObject u, String couponId) {
@@ -200,10 +204,12 @@ final class Orders {
     /** 由明细算订单金额：商品 + 包装 + 配送 - 活动 - 券 */
     void total(JsonObject o) {
         double items = 0, pack = 0;
+        int portions = 0;
         for (JsonElement e : arr(o, "_items")) {
             JsonObject it = e.getAsJsonObject();
             items += num(it, "price") * integer(it, "item_number");
             pack += num(it, "package_amount") * integer(it, "item_number");
+            portions += integer(it, "item_number");
         }
         if (integer(o, "_cat") == CHECK) {
             items = num(o, "item_amount");
@@ -211,14 +217,14 @@ final class Orders {
         boolean delivery = integer(o, "_cat") == TAKEOUT || integer(o, "_cat") == MARKET || integer(o, "_cat") == LIFE;
         JsonObject shop = s.shops.byId.get(integer(o, "shop_id"));
         double carriage = delivery ? num(shop, "freight") : 0;
-        double discount = activity(shop, items);
+        double discount = activity(shop, items, integer(o, "pay_method"));
         double coupon = str(o, "coupon_price").isEmpty() ? 0 : Double.parseDouble(str(o, "coupon_price"));
         o.addProperty("item_amount", round2(items));
         o.addProperty("package_amount", round2(delivery ? pack : 0));
         o.addProperty("carriage", round2(carriage));
         o.addProperty("discount_price", discount > 0 ? money(discount) : "");
         o.addProperty("amount_payable", round2(Math.max(0, items + (delivery ? pack : 0) + carriage - discount - coupon)));
-        o.addProperty("storeNum", arr(o, "_items").size());
+        o.addProperty("storeNum", portions);
     }
 
     /** 订单用券（换券时先退回旧券） */
@@ -367,8 +373,9 @@ final class Orders {
         d.addProperty("mobile", str(shop, "phone"));
         d.addProperty("longitude", num(shop, "longitude"));
         d.addProperty("latitude", num(shop, "latitude"));
-        d.addProperty("pos_state", false);
-        d.addProperty("order_type", 1);
+        d.addProperty("pos_state", shop.get("pos_state").getAsBoolean());
+        // 订单类型（ToShopOrderResponse）：1 堂吃 2 预约 3 外卖
+        d.addProperty("order_type", integer(o, "_cat") == DESTINE ? 2 : integer(o, "_cat") == TAKEOUT ? 3 : 1);
         d.addProperty("order_extension", "");
         JsonArray first = new JsonArray();
         Map<Integer, JsonObject> adds = new java.util.TreeMap<>();
@@ -388,7 +395,7 @@ final class Orders {
         }
         d.add("order_content", first);
         d.add("add_order_content", HbdServer.GSON.toJsonTree(adds.values()));
-        d.addProperty("order_content_num", first.size());
+        d.addProperty("order_content_num", integer(o, "storeNum"));
         d.addProperty("order_is_confirm", confirmed);
         d.addProperty("is_confirm", confirmed);
         d.addProperty("order_discount", str(o, "discount_price"));
@@ -407,7 +414,7 @@ final class Orders {
                 "item_amount", money(num(o, "item_amount")), "is_comment", integer(o, "is_comment"),
                 "activity_info", a == null ? "" : str(a, "desc"), "coupon_price", str(o, "coupon_price"),
                 "electro_list", new JsonArray(), "electron_list", new JsonArray(), "electro_info", "", "activity_type", a == null ? "0" : "1",
-                "confirm_order", "0", "bar_code", str(o, "bar_code"), "pay_state", integer(o, "pay_state"),
+                "confirm_order", str(o, "confirm_order"), "bar_code", str(o, "bar_code"), "pay_state", integer(o, "pay_state"),
                 "activity_price", str(o, "discount_price"), "verification_show_type", "0");
     }
 
@@ -422,6 +429,7 @@ final class Orders {
             throw new HbdServer.Refused("订单已取消");
         }
         o.addProperty("pay_method", payMethod);
+        total(o);
         return o;
     }
 
@@ -644,21 +652,24 @@ final class Orders {
         }, "/v_4_app/coupon/orderCouponList");
         s.route(r -> {
             JsonObject shop = s.shops.shop(r);
-            double price = r.d("price", 0);
+            // 本人已有的订单：按该单的商品、餐盒与配送费算
+            JsonObject o = r.user == null ? null : byOrderId.get(r.s("order_id"));
+            boolean own = o != null && integer(o, "_user") == integer(r.user, "id");
+            double price = own ? num(o, "item_amount") : r.d("price", 0);
+            double extra = own ? num(o, "package_amount") + num(o, "carriage") : 0;
             JsonObject a = shop.getAsJsonObject("_activity");
-            double act = a != null && (str(a, "pay_method").isEmpty() || !r.has("paymethod")
-                    || Arrays.asList(str(a, "pay_method").split(",")).contains(r.s("paymethod"))) ? activity(shop, price) : 0;
+            double act = activity(shop, price, r.i("paymethod", 0));
             JsonObject c = r.user == null ? null : coupon(r.user, r.s("coupon_id"));
             boolean ok = usable(c, integer(shop, "id"), price, r.s("order_id"));
             double cp = ok ? num(c, "price") : 0;
             return obj("activity_id", a == null ? "" : str(shop, "id"), "coupon_state", ok ? "1" : "0",
-                    "amount_payable", money(Math.max(0, price - act - cp)), "activity_poor_price", act > 0 ? money(act) : "",
+                    "amount_payable", money(Math.max(0, price + extra - act - cp)), "activity_poor_price", act > 0 ? money(act) : "",
                     "coupon_price", ok ? str(c, "price") : "0", "coupon_poor_price", money(cp));
         }, "/v_4_app/public/getActivityPrice");
         s.route(r -> {
             JsonObject shop = s.shops.shop(r);
             JsonObject a = shop.getAsJsonObject("_activity");
-            return a == null ? new String[0] : new String[]{str(a, "desc"), money(activity(shop, r.d("price", 0)))};
+            return a == null ? new String[0] : new String[]{str(a, "desc"), money(activity(shop, r.d("price", 0), 0))};
         }, "/v_4_app/public/getActivityPoorPrice");
         s.route(r -> {
             JsonObject a = s.shops.shop(r).getAsJsonObject("_activity");
@@ -672,17 +683,10 @@ final class Orders {
         }, "/v_4_app/shop/getCheckShopActivify");
         s.route(r -> {
             JsonObject shop = s.shops.shop(r);
-            JsonArray list = new JsonArray();
-            if (r.user != null) {
-                for (JsonElement e : arr(r.user, "_coupons")) {
-                    JsonObject c = e.getAsJsonObject();
-                    if (integer(c, "state") == 1 && (integer(c, "_shop_id") == 0 || integer(c, "_shop_id") == integer(shop, "id"))) {
-                        list.add(obj("price", str(c, "price")));
-                    }
-                }
-            }
+            JsonArray list = arr(shop, "_vouchers"); // 商家的电子代金券
             return obj("shop_id", str(shop, "id"), "shop_name", str(shop, "name"), "electron_list", list, "electro_list", list,
-                    "electro_info", list.size() == 0 ? "" : "可用代金券 " + list.size() + " 张");
+                    "electro_info", list.size() == 0 ? "" : "可用代金券 " + list.size() + " 张",
+                    "confirm_order", str(shop, "confirm_order"));
         }, "/v_4_app/shop/getElectronCouponByShop");
 
         // 买单
@@ -721,9 +725,10 @@ final class Orders {
         }, "/v_4_app/order/getQrcodeShopInfo");
         s.route(r -> {
             JsonObject u = s.me(r);
+            String n = r.s("number"); // 订单号、条码，或订单号后六位（扫付款码、买单页输入）
             for (JsonObject o : all) {
-                if (integer(o, "_user") == integer(u, "id") && (r.s("number").equals(str(o, "order_id"))
-                        || r.s("number").equals(str(o, "bar_code")))) {
+                if (integer(o, "_user") == integer(u, "id") && (n.equals(str(o, "order_id"))
+                        || n.equals(str(o, "bar_code")) || n.length() == 6 && str(o, "order_id").endsWith(n))) {
                     return obj("order_id", str(o, "order_id"), "tn", payInfo(o));
                 }
             }

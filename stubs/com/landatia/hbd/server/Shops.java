@@ -373,8 +373,8 @@ final class Shops {
             JsonObject o = new JsonObject();
             o.add("food_list", HbdServer.GSON.toJsonTree(r.has("page") ? page(l, r.i("page", 1), 0) : l));
             o.addProperty("pay_order", integer(shop, "_pay_order"));
-            o.addProperty("confirm_order", "0");
-            o.addProperty("is_hhg", "0");
+            o.addProperty("confirm_order", str(shop, "confirm_order"));
+            o.addProperty("is_hhg", str(shop, "is_hhg"));
             return o;
         }, "/v_4_app/catering/getshopfoodlist");
         s.route(r -> withCommods(r, shop(r), 4), "/company/market/marketList");
@@ -415,7 +415,7 @@ final class Shops {
             JsonArray out = new JsonArray();
             for (JsonElement e : s.seed.getAsJsonArray("banners")) {
                 JsonObject b = e.getAsJsonObject();
-                out.add(obj("id", str(b, "id"), "title", str(b, "title"), "ad_url", str(b, "ad_url")));
+                out.add(obj("id", str(b, "id"), "title", str(b, "title"), "picture", str(b, "picture"), "ad_url", str(b, "ad_url")));
             }
             return out;
         }, "/v_4_app/index/getAdList");

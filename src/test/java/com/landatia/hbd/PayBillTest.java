@@ -1,5 +1,6 @@
 package com.landatia.hbd;
 
+import static com.landatia.hbd.TestSupport.count;
 import static com.landatia.hbd.TestSupport.next;
 import static com.landatia.hbd.TestSupport.nextAfterReply;
 import static com.landatia.hbd.TestSupport.open;
@@ -7,15 +8,18 @@ import static com.landatia.hbd.TestSupport.returnResult;
 import static com.landatia.hbd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.landatia.hbd.model.QrcodeShopResponse;
 import com.landatia.hbd.model.ShopResponse;
 import com.landatia.hbd.modul.paybill.PayBillWaitDetailActivity;
+import com.landatia.hbd.modul.user.activity.OrderCouponActivity;
 import com.unionpay.uppay.PayActivity;
 
 import org.junit.Rule;
@@ -23,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** 买单：输入消费金额、选银联 -> 服务器有买单记录 -> 支付未成功，账单仍待支付 */
+/** 买单：输入消费金额、选银联、用代金券 -> 应付与服务器的买单记录一致 -> 支付未成功，账单仍待支付 */
 @RunWith(RobolectricTestRunner.class)
 public class PayBillTest {
 
@@ -44,13 +48,24 @@ public class PayBillTest {
 
     @Test
     public void unpaidBillStaysUnpaid() throws Exception {
-        // 川味小厨：无满减活动；支付方式 微信、支付宝、银联、百度钱包
-        PaybillPayActivity a = open(PaybillPayActivity.class, payBill(s.shop(2)));
+        // 老街面馆：满50减5 只限支付宝、微信、百度钱包；支付方式 微信、支付宝、银联、百度钱包。持有老街面馆满80减20的券
+        s.call("/v_4_app/coupon/addcoupon", "coupon_number", "LAOJIE20");
+        PaybillPayActivity a = open(PaybillPayActivity.class, payBill(s.shop(1)));
         EditText amount = (EditText) a.findViewById(R.id.et_paybill_consume_amount);
         ListView ways = (ListView) a.findViewById(R.id.lv_paybill_payways);
         waitFor(() -> amount.isEnabled() && ways.getAdapter().getCount() == 4);
         ways.performItemClick(null, 2, 2);
-        amount.setText("88.5");
+        amount.setText("95");
+        TextView toPayNow = (TextView) a.findViewById(R.id.tv_pay_amount);
+        waitFor(() -> "￥95.00".contentEquals(toPayNow.getText()));
+        a.findViewById(R.id.rel_coupon).performClick();
+        Intent toCoupon = next(a, OrderCouponActivity.class);
+        Activity coupons = open(OrderCouponActivity.class, toCoupon);
+        ListView couponList = (ListView) coupons.findViewById(R.id.listView);
+        waitFor(() -> count(couponList) == 1);
+        couponList.performItemClick(null, couponList.getHeaderViewsCount(), 0);
+        returnResult(a, toCoupon, coupons);
+        waitFor(() -> "75.00元".contentEquals(toPayNow.getText())); // 银联不享满减
         a.findViewById(R.id.btn_paybill_pay).performClick();
 
         Intent toPay = nextAfterReply(a, PayActivity.class);
@@ -59,7 +74,7 @@ public class PayBillTest {
 
         String orderId = toWait.getStringExtra("data");
         JsonObject bill = s.call("/v_4_app/order/getCheckOrderInfo", "order_id", orderId).getAsJsonObject();
-        assertEquals("88.50", bill.get("price").getAsString());
+        assertEquals("75.00", bill.get("price").getAsString());
         assertEquals(2, bill.get("pay_method").getAsInt());
         assertEquals(0, bill.get("pay_state").getAsInt());
 

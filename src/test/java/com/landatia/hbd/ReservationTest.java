@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** 预订：商家预订页点“预订” -> 选日期、时间、人数、包间 -> 提交 -> 服务器有这张预订单，打开预订详情 */
+/** 预订：商家预订页点“预订” -> 选日期、时间、包间（用餐人数可不填） -> 提交 -> 服务器有这张预订单，打开预订详情 */
 @RunWith(RobolectricTestRunner.class)
 public class ReservationTest {
 
@@ -39,7 +39,6 @@ public class ReservationTest {
         // 座位选包间
         a.findViewById(R.id.want_to_array_rl).performClick();
         s.popup().findViewById(R.id.box_tv).performClick();
-        type(a, R.id.userNumber_et, "6");
         type(a, R.id.userName_et, "王先生");
         type(a, R.id.phone_et, "13800000011");
         a.findViewById(R.id.btnDestine).performClick();
@@ -49,7 +48,7 @@ public class ReservationTest {
         JsonObject order = s.order(toDetail.getStringExtra("data")).getAsJsonObject("order");
         assertEquals(3, order.get("shop_id").getAsInt());
         assertEquals(when, order.get("book_time").getAsString());
-        assertEquals("6", order.get("book_people_number").getAsString());
+        assertEquals("", order.get("book_people_number").getAsString());
         assertEquals(1, order.get("book_room").getAsInt());
         assertEquals("王先生", order.get("book_name").getAsString());
         assertEquals("13800000011", order.get("phone").getAsString());

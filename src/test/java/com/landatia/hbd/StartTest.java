@@ -2,13 +2,18 @@ package com.landatia.hbd;
 
 import static com.landatia.hbd.TestSupport.open;
 import static com.landatia.hbd.TestSupport.openNext;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 
-/** 像桌面启动器那样启动应用：加载画面 -> 引导 -> 主界面及其四个标签，打印每个画面显示的内容 */
+/** 像桌面启动器那样启动应用：加载画面 -> 引导 -> 主界面（升级到新版本）及其四个标签，打印每个画面显示的内容 */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -36,6 +43,9 @@ public class StartTest {
         // 手机所在位置：老街面馆旁
         shadowOf((Application) s.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         s.placeDevice(31.2325, 121.4778, "福州路", "上海市黄浦区福州路 100 号");
+        // 手机的 SD 卡：已装上，有 1 GB 空闲
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
     }
 
     @Test
@@ -53,6 +63,12 @@ public class StartTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         System.out.println(dialog != null && dialog.isShowing() ? "Dialog\n" + walk(dialog.findViewById(android.R.id.content), "  ") : "");
         print(openNext(main, GuideHelpActivity.class));
+        // 升级提示框点“立即升级”：下载服务器上的新版本，下载完交给安装程序
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
         // 底部四个标签：“附近”按手机位置列出替身服务器的商家
         String around = null;
         for (int id : new int[]{R.id.order_rb, R.id.me_rb, R.id.more_rb, R.id.home_rb}) {

@@ -1,10 +1,12 @@
 package com.landatia.hbd;
 
 import static com.landatia.hbd.TestSupport.nextAfterReply;
+import static com.landatia.hbd.TestSupport.open;
 import static com.landatia.hbd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** 外卖：菜单加菜 -> 提交订单（默认地址、现金支付） -> 服务器上有这张单 */
+/** 外卖：菜单加菜 -> 提交订单（默认地址、现金支付） -> 服务器上有这张单，订单详情的应付与之相同 */
 @RunWith(RobolectricTestRunner.class)
 public class TakeoutOrderTest {
 
@@ -42,7 +44,8 @@ public class TakeoutOrderTest {
         waitFor(() -> "福州路 1 号".equals(address.getText().toString()));
         generate.findViewById(R.id.btnSave).performClick();
 
-        JsonObject order = s.order(nextAfterReply(generate, TakeoutDetailActivity.class).getStringExtra("data"));
+        Intent toDetail = nextAfterReply(generate, TakeoutDetailActivity.class);
+        JsonObject order = s.order(toDetail.getStringExtra("data"));
         JsonArray items = order.getAsJsonArray("list");
         assertEquals(2, items.size());
         assertEquals("红烧牛肉面", items.get(0).getAsJsonObject().get("product_name").getAsString());
@@ -52,5 +55,11 @@ public class TakeoutOrderTest {
         assertEquals(38.0, o.get("amount_payable").getAsDouble(), 0.001); // 34 + 餐盒 1 + 配送 3
         assertEquals("福州路 1 号", o.get("address").getAsString());
         assertEquals(4, o.get("pay_method").getAsInt());
+
+        // 订单详情：按所选支付方式向服务器问过价后，应付仍是这张单的应付
+        Activity detail = open(TakeoutDetailActivity.class, toDetail);
+        TextView activity = (TextView) detail.findViewById(R.id.first_after_activity_hui_tx);
+        waitFor(() -> "-￥0".contentEquals(activity.getText()));
+        assertEquals("￥38.00", ((TextView) detail.findViewById(R.id.should_pay_tv)).getText().toString());
     }
 }

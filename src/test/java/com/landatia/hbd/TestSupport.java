@@ -90,7 +90,7 @@ public final class TestSupport extends ExternalResource {
     // ---------------------------------------------------------------- 服务器
 
     /** 直接请求服务器（带 token），返回 data，code 须为 200 */
-    JsonElement call(String path, String... kv) throws Exception {
+    public JsonElement call(String path, String... kv) throws Exception {
         StringBuilder form = new StringBuilder(token == null ? "" : "token=" + token);
         for (int i = 0; i < kv.length; i += 2) {
             form.append(form.length() == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
@@ -185,7 +185,7 @@ public final class TestSupport extends ExternalResource {
     }
 
     /** 等 a 收到服务器回复后打开下一个画面 */
-    static Intent nextAfterReply(Activity a, Class<?> expected) throws InterruptedException {
+    public static Intent nextAfterReply(Activity a, Class<?> expected) throws InterruptedException {
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         return next(a, expected);
     }
@@ -195,7 +195,7 @@ public final class TestSupport extends ExternalResource {
     }
 
     /** 子画面的结果交回打开它的画面 */
-    static void returnResult(Activity parent, Intent request, Activity child) {
+    public static void returnResult(Activity parent, Intent request, Activity child) {
         shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 

@@ -22,6 +22,7 @@ import com.landatia.hbd.R;
 import com.landatia.hbd.TestSupport;
 import com.landatia.hbd.ToShopDetailActivity;
 import com.landatia.hbd.model.ShopResponse;
+import com.landatia.hbd.modul.toshop.activity.ToShopFirstAfterDetailActivity;
 import com.landatia.hbd.zxing.camera.CameraManager;
 
 import org.junit.Before;
@@ -38,12 +39,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** 扫码：相机预览的一帧里是桌上/收银台的二维码，扫码页解出后向服务器取商家并打开点餐页或买单页 */
+/** 扫码：相机预览的一帧里是桌上/收银台/服务员的二维码，扫码页解出后向服务器取商家或订单并打开点餐页、买单页或订单 */
 @RunWith(RobolectricTestRunner.class)
 public class ZxingScanTest {
 
     @Rule
-    public final TestSupport s = new TestSupport();
+    public final TestSupport s = new TestSupport().as("13800000061");
 
     @Before
     public void setUp() {
@@ -70,6 +71,17 @@ public class ZxingScanTest {
                 "http://x.example/p?{\"shop_id\":1,\"type\":\"pay_bill\"}", PaybillPayActivity.class);
         assertEquals(1, next.getIntExtra("id", 0));
         assertEquals("老街面馆", next.getStringExtra("shopName"));
+    }
+
+    @Test
+    public void payWaiterCodeOpensThatOrder() throws Exception {
+        // 服务员出示的付款码带订单号，扫码页按订单号后六位向服务器找本人的这张单
+        String orderId = s.call("/v_4_app/catering/addShopOrder", "shop_id", "2", "order_content",
+                "[{\"food_id\":2002,\"food_price\":32,\"food_num\":1}]").getAsJsonObject().get("order_id").getAsString();
+        Intent scan = new Intent(s.app, ZxingActivity.class).putExtra(ZxingActivity.TO_ZXING, ZxingActivity.FROM_COMMON_ACT);
+        Intent next = scan(scan, "http://x.example/w?{\"shop_id\":2,\"order_id\":\"" + orderId + "\",\"type\":\"pay_waiter\"}",
+                ToShopFirstAfterDetailActivity.class);
+        assertEquals(orderId, next.getStringExtra("data"));
     }
 
     /** 打开扫码页，预览 Surface 建好（系统回调）后相机开始取帧，送入一帧 text 的二维码，返回扫码页接着打开的画面 */
