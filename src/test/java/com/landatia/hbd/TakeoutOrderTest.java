@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** 外卖：菜单加菜 -> 提交订单（默认地址、现金支付） -> 服务器上有这张单；微信支付 -> 已付款；
+/** 外卖：菜单加菜 -> 提交订单（默认地址、现金支付） -> 服务器上有这张单，订单详情的应付与之相同；微信支付 -> 已付款；
  * 商家简介的“外卖”把满减活动带给菜单，活动行打开活动详情 */
 @RunWith(RobolectricTestRunner.class)
 public class TakeoutOrderTest {
@@ -50,7 +50,8 @@ public class TakeoutOrderTest {
         waitFor(() -> "福州路 1 号".equals(address.getText().toString()));
         generate.findViewById(R.id.btnSave).performClick();
 
-        JsonObject order = s.order(nextAfterReply(generate, TakeoutDetailActivity.class).getStringExtra("data"));
+        Intent toDetail = nextAfterReply(generate, TakeoutDetailActivity.class);
+        JsonObject order = s.order(toDetail.getStringExtra("data"));
         JsonArray items = order.getAsJsonArray("list");
         assertEquals(2, items.size());
         assertEquals("红烧牛肉面", items.get(0).getAsJsonObject().get("product_name").getAsString());
@@ -60,6 +61,12 @@ public class TakeoutOrderTest {
         assertEquals(38.0, o.get("amount_payable").getAsDouble(), 0.001); // 34 + 餐盒 1 + 配送 3
         assertEquals("福州路 1 号", o.get("address").getAsString());
         assertEquals(4, o.get("pay_method").getAsInt());
+
+        // 订单详情：按所选支付方式向服务器问过价后，应付仍是这张单的应付
+        Activity detail = open(TakeoutDetailActivity.class, toDetail);
+        TextView activity = (TextView) detail.findViewById(R.id.first_after_activity_hui_tx);
+        waitFor(() -> "-￥0".contentEquals(activity.getText()));
+        assertEquals("￥38.00", ((TextView) detail.findViewById(R.id.should_pay_tv)).getText().toString());
     }
 
     @Test
