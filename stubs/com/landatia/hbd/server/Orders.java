@@ -186,6 +186,19 @@ final class Orders {
                 || Arrays.asList(str(a, "pay_method").split(",")).contains(String.valueOf(payMethod))) ? num(a, "minus") : 0;
     }
 
+    /** 支付方式代码（如 "5,6,7"）换成 pay_types 里的名称，逗号分隔 */
+    String payNames(String codes) {
+        List<String> names = new ArrayList<>();
+        for (String code : codes.split(",")) {
+            for (JsonElement e : s.seed.getAsJsonArray("pay_types")) {
+                if (code.equals(str(e.getAsJsonObject(), "type_id"))) {
+                    names.add(str(e.getAsJsonObject(), "type_name"));
+                }
+            }
+        }
+        return String.join(",", names);
+    }
+
     JsonObject coupon(JsonObject u, String couponId) {
         for (JsonElement e : arr(u, "_coupons")) {
             if (str(e.getAsJsonObject(), "coupon_id").equals(couponId)) {
@@ -360,7 +373,7 @@ final class Orders {
     static JsonObject food(JsonObject it) {
         return obj("id", str(it, "id"), "food_name", str(it, "food_name"), "price", num(it, "price"),
                 "item_number", integer(it, "item_number"), "message", str(it, "message"), "state", "1".equals(str(it, "receive_state")),
-                "receive_state", str(it, "receive_state"), "remind_state", str(it, "remind_state"), "status", 1,
+                "receive_state", str(it, "receive_state"), "remind_state", str(it, "remind_state"), "status", 2,
                 "index", integer(it, "index"), "is_confirm", it.get("is_confirm").getAsBoolean());
     }
 
@@ -401,7 +414,7 @@ final class Orders {
         d.addProperty("order_discount", str(o, "discount_price"));
         d.addProperty("payment_order", String.valueOf(integer(shop, "_pay_order")));
         d.addProperty("hhg_take_code", str(o, "order_id").substring(str(o, "order_id").length() - 4));
-        d.addProperty("call_number", str(o, "calling_state"));
+        d.addProperty("call_number", str(o, "id")); // 取餐号码
         return d;
     }
 
@@ -611,6 +624,9 @@ final class Orders {
             if (integer(o, "pay_state") != 1) {
                 o.addProperty("pay_state", 1);
                 meta(o, 2);
+                // 付清的买单即完成；到店点餐的单付清后读作已支付（状态 3）
+                int paid = integer(o, "_cat") == CHECK ? DONE : integer(o, "_cat") == TO_SHOP ? CONFIRMED : 0;
+                o.addProperty("state", Math.max(integer(o, "state"), paid));
             }
             return true;
         }, "/v_4_app/queryqn/index");
@@ -675,7 +691,7 @@ final class Orders {
             JsonObject a = s.shops.shop(r).getAsJsonObject("_activity");
             return a == null ? obj("start_time", "", "end_time", "", "poor_price", "", "pay_method", "", "use_number", "")
                     : obj("start_time", str(a, "start_time"), "end_time", str(a, "end_time"), "poor_price", str(a, "desc"),
-                    "pay_method", str(a, "pay_method"), "use_number", str(a, "use_number"));
+                    "pay_method", payNames(str(a, "pay_method")), "use_number", str(a, "use_number"));
         }, "/v_4_app/public/getShopActivityInfo");
         s.route(r -> {
             JsonObject a = s.shops.shop(r).getAsJsonObject("_activity");

@@ -1,5 +1,6 @@
 package com.landatia.hbd;
 
+import static com.landatia.hbd.TestSupport.count;
 import static com.landatia.hbd.TestSupport.next;
 import static com.landatia.hbd.TestSupport.nextAfterReply;
 import static com.landatia.hbd.TestSupport.open;
@@ -8,6 +9,7 @@ import static com.landatia.hbd.TestSupport.returnResult;
 import static com.landatia.hbd.TestSupport.rows;
 import static com.landatia.hbd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,9 +21,12 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.landatia.hbd.model.ShopResponse;
+import com.landatia.hbd.modul.base.activity.PayCashierActivity;
+import com.landatia.hbd.modul.toshop.activity.FirstCallPayActivity;
 import com.landatia.hbd.modul.toshop.activity.FirstHhgPayActivity;
 import com.landatia.hbd.modul.toshop.activity.ToShopFirstAfterDetailActivity;
 import com.landatia.hbd.modul.toshop.activity.ToShopGenerateOrderActivity;
+import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
 import org.junit.Rule;
@@ -29,7 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** 到店点餐：菜单加菜 -> 立即下单（选桌） -> 服务器上有这张单 -> 订单详情里再加菜；惠惠购的店先付款，退款后可看退款详情 */
+import java.util.ArrayList;
+import java.util.List;
+
+/** 到店点餐：菜单加菜 -> 立即下单（选桌） -> 服务器上有这张单 -> 订单详情里再加菜；需商家确认的店确认后在收银台付款；
+ * 惠惠购的店先付款，退款后可看退款详情 */
 @RunWith(RobolectricTestRunner.class)
 public class DineInOrderTest {
 
@@ -68,26 +77,80 @@ public class DineInOrderTest {
         Activity shown = open(ToShopFirstAfterDetailActivity.class, detail);
         TextView portions = (TextView) shown.findViewById(R.id.totalNumber_tv);
         waitFor(() -> "共3份".contentEquals(portions.getText()));
+        assertEquals("[水煮鱼 共1份, 米饭 共2份]", dishRows(shown).toString());
         shown.findViewById(R.id.btnContinueBrowse).performClick();
         ShopResponse menu = (ShopResponse) nextAfterReply(shown, ToShopDetailActivity.class).getSerializableExtra("data");
         assertEquals(detail.getStringExtra("data"), menu.getOrder_id());
     }
 
     @Test
+    public void confirmOrderShopIsPaidAtTheCashierOnceConfirmed() throws Exception {
+        // 海港酒楼：叫号（pay_order 3），商家确认后才付款；菜单 虾饺 26、清蒸石斑鱼 168、叉烧包 18
+        Activity call = s.pickDishes(ToShopDetailActivity.class, 3, 3, FirstCallPayActivity.class);
+        next(call, GuideHelpActivity.class); // 菜单首次打开时的点菜引导
+        ListView ways = (ListView) call.findViewById(R.id.lv_paybill_payways);
+        waitFor(() -> ways.getAdapter().getCount() == 5);
+        ways.performItemClick(null, 2, 2); // 银联
+        call.findViewById(R.id.btnSave).performClick();
+        Intent detail = nextAfterReply(call, ToShopFirstAfterDetailActivity.class);
+        String orderId = detail.getStringExtra("data");
+
+        // 商家确认后：选择支付方式 -> 收银台付银联 -> 订单已付款
+        s.server.confirmOrder(orderId);
+        Activity shown = open(ToShopFirstAfterDetailActivity.class, detail);
+        TextView callNumber = (TextView) shown.findViewById(R.id.fristcall_call_tx);
+        waitFor(() -> callNumber.getText().length() > 0);
+        shown.findViewById(R.id.payment_choose_ll).performClick();
+        Activity cashier = open(PayCashierActivity.class, nextAfterReply(shown, PayCashierActivity.class));
+        ListView cashierWays = (ListView) cashier.findViewById(R.id.lv_paybill_payways);
+        waitFor(() -> cashierWays.getAdapter().getCount() == 4);
+        cashierWays.performItemClick(null, 2, 2); // 银联
+        cashier.findViewById(R.id.base_pay_pay_btn).performClick();
+        Intent toPay = nextAfterReply(cashier, PayActivity.class);
+        UPPayAssistEx.setNextResultPaid(true);
+        s.server.markPaid(orderId);
+        returnResult(cashier, toPay, open(PayActivity.class, toPay));
+        s.waitPaid(orderId);
+        assertEquals(3, s.order(orderId).getAsJsonObject("order").get("state").getAsInt());
+        TextView payState = (TextView) shown.findViewById(R.id.payState_tv);
+        waitFor(() -> "已付款".contentEquals(payState.getText()));
+
+        // 同店另一张单有自己的取餐号码
+        String other = s.call("/v_4_app/catering/add_temporary_order", "shop_id", "3", "pay_method", "2",
+                "order_content", "[{food_id:3001,food_price:26,food_num:1}]").getAsJsonObject().get("order_id").getAsString();
+        Activity otherShown = open(ToShopFirstAfterDetailActivity.class, new Intent(detail).putExtra("data", other));
+        TextView otherNumber = (TextView) otherShown.findViewById(R.id.fristcall_call_tx);
+        waitFor(() -> otherNumber.getText().length() > 0);
+        assertNotEquals(callNumber.getText().toString(), otherNumber.getText().toString());
+    }
+
+    @Test
     public void hhgShopOrderIsPaidFirstAndShowsItsRefund() throws Exception {
-        // 海港酒楼：惠惠购（is_hhg 1），选好菜即付款；菜单 虾饺 26、清蒸石斑鱼 168、叉烧包 18
-        Activity pay = s.pickDishes(ToShopDetailActivity.class, 3, 3, FirstHhgPayActivity.class);
+        // 惠选茶餐厅：惠惠购（is_hhg 1），选好菜即付款；菜单 干炒牛河 26、丝袜奶茶 16、菠萝油 18
+        Activity pay = s.pickDishes(ToShopDetailActivity.class, 14, 3, FirstHhgPayActivity.class);
         next(pay, GuideHelpActivity.class); // 菜单首次打开时的点菜引导
         ListView ways = (ListView) pay.findViewById(R.id.lv_paybill_payways);
         waitFor(() -> ways.getAdapter().getCount() == 5);
         ways.performItemClick(null, 2, 2); // 银联
         pay.findViewById(R.id.btnSave).performClick();
         Intent toPay = nextAfterReply(pay, PayActivity.class);
+        String orderId = s.call("/v_4_app/order/list").getAsJsonObject().getAsJsonArray("list").get(0)
+                .getAsJsonObject().get("order_id").getAsString();
+        UPPayAssistEx.setNextResultPaid(true);
+        s.server.markPaid(orderId);
         returnResult(pay, toPay, open(PayActivity.class, toPay));
         Intent detail = next(pay, ToShopFirstAfterDetailActivity.class);
-        JsonObject order = s.order(detail.getStringExtra("data")).getAsJsonObject("order");
+        JsonObject order = s.order(orderId).getAsJsonObject("order");
         assertEquals("1", order.get("is_hhg_order").getAsString());
         assertEquals(62.0, order.get("amount_payable").getAsDouble(), 0.001);
+
+        // 付款后，到店点餐订单里这一单为已支付
+        s.waitPaid(orderId);
+        OrdersActivity orders = open(OrdersActivity.class, new Intent(s.app, OrdersActivity.class).putExtra("shop_type", 3));
+        ListView rows = (ListView) orders.findViewById(R.id.listView);
+        waitFor(() -> count(rows) == 1);
+        assertEquals("已支付", ((TextView) rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows)
+                .findViewById(R.id.tv_trade_status)).getText().toString());
 
         // 商家退款（受理成功）后，订单详情有退款一栏，点开是退款详情
         s.server.refund(detail.getStringExtra("data"), 2);
@@ -98,5 +161,19 @@ public class DineInOrderTest {
         refundRow.performClick();
         Activity refund = openNext(shown, RefundDetailsActivity.class);
         assertEquals("退款已受理成功", ((TextView) refund.findViewById(R.id.refund_state_tx)).getText().toString());
+    }
+
+    /** 订单详情里显示为菜品的行：名称 份数 */
+    private static List<String> dishRows(Activity detail) {
+        ListView list = (ListView) detail.findViewById(R.id.listView);
+        List<String> dishes = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row.findViewById(R.id.content_ll).getVisibility() == View.VISIBLE) {
+                dishes.add(((TextView) row.findViewById(R.id.orderDetailName_tv)).getText() + " "
+                        + ((TextView) row.findViewById(R.id.number_tv)).getText());
+            }
+        }
+        return dishes;
     }
 }

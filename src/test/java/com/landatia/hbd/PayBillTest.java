@@ -20,6 +20,7 @@ import com.landatia.hbd.model.QrcodeShopResponse;
 import com.landatia.hbd.model.ShopResponse;
 import com.landatia.hbd.modul.paybill.PayBillWaitDetailActivity;
 import com.landatia.hbd.modul.user.activity.OrderCouponActivity;
+import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
 import org.junit.Rule;
@@ -27,7 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** 买单：输入消费金额、选银联、用代金券 -> 应付与服务器的买单记录一致 -> 支付未成功，账单仍待支付 */
+/** 买单：输入消费金额、选银联、用代金券 -> 应付与服务器的买单记录一致 -> 支付未成功，账单仍待支付；
+ * 须商家确认的店确认后付清，账单与买单记录显示已完成 */
 @RunWith(RobolectricTestRunner.class)
 public class PayBillTest {
 
@@ -84,5 +86,40 @@ public class PayBillTest {
         assertEquals(View.VISIBLE, wait.findViewById(R.id.btn_paybill_pay).getVisibility());
         assertEquals(0, s.call("/v_4_app/order/getCheckOrderInfo", "order_id", orderId).getAsJsonObject()
                 .get("pay_state").getAsInt());
+    }
+
+    @Test
+    public void confirmOrderBillIsPaidOnceTheShopConfirms() throws Exception {
+        // 海港酒楼：买单须商家确认（confirm_order 1），提交后等确认，确认后以银联付清
+        PaybillPayActivity a = open(PaybillPayActivity.class, payBill(s.shop(3)));
+        EditText amount = (EditText) a.findViewById(R.id.et_paybill_consume_amount);
+        ListView ways = (ListView) a.findViewById(R.id.lv_paybill_payways);
+        waitFor(() -> amount.isEnabled() && ways.getAdapter().getCount() == 4);
+        ways.performItemClick(null, 2, 2);
+        amount.setText("120");
+        a.findViewById(R.id.btn_paybill_pay).performClick();
+        Intent toWait = nextAfterReply(a, PayBillWaitDetailActivity.class);
+        String orderId = toWait.getStringExtra("data");
+
+        s.server.confirmOrder(orderId);
+        PayBillWaitDetailActivity wait = open(PayBillWaitDetailActivity.class, toWait);
+        View pay = wait.findViewById(R.id.btn_paybill_pay);
+        waitFor(() -> wait.findViewById(R.id.bottom_ll).getVisibility() == View.VISIBLE && pay.isEnabled());
+        pay.performClick();
+        Intent toPay = nextAfterReply(wait, PayActivity.class);
+        UPPayAssistEx.setNextResultPaid(true);
+        s.server.markPaid(orderId);
+        returnResult(wait, toPay, open(PayActivity.class, toPay));
+        s.waitPaid(orderId);
+
+        // 账单与买单记录都显示已付清
+        PayBillWaitDetailActivity paid = open(PayBillWaitDetailActivity.class, toWait);
+        TextView amountLabel = (TextView) paid.findViewById(R.id.order_detail_amount_payable111_tx);
+        waitFor(() -> "实付金额：".contentEquals(amountLabel.getText()));
+        assertEquals(View.GONE, paid.findViewById(R.id.bottom_ll).getVisibility());
+        ListView records = (ListView) open(PayBillRecordsActivity.class).findViewById(R.id.listView);
+        waitFor(() -> count(records) == 1);
+        assertEquals("订单已完成", ((TextView) records.getAdapter().getView(records.getHeaderViewsCount(), null, records)
+                .findViewById(R.id.tv_trade_status)).getText().toString());
     }
 }

@@ -93,10 +93,7 @@ public class TakeoutOrderTest {
         Intent toDetail = nextAfterReply(generate, TakeoutDetailActivity.class);
         assertEquals(orderId, toDetail.getStringExtra("data"));
         // 下单页已向服务器查询支付结果（queryqn）
-        for (int i = 0; i < 100 && s.order(orderId).getAsJsonObject("order").get("pay_state").getAsInt() == 0; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(1, s.order(orderId).getAsJsonObject("order").get("pay_state").getAsInt());
+        s.waitPaid(orderId);
         TextView payState = open(TakeoutDetailActivity.class, toDetail).findViewById(R.id.payState_tv);
         waitFor(() -> "已付款".equals(payState.getText().toString()));
     }
@@ -113,5 +110,7 @@ public class TakeoutOrderTest {
         TextView time = (TextView) offer.findViewById(R.id.me_favourable_time_tv);
         waitFor(() -> "活动时间：2024-01-01至2030-12-31".equals(time.getText().toString()));
         assertEquals("满50减5", ((TextView) offer.findViewById(R.id.me_favourable_hui_tv)).getText().toString());
+        assertEquals("参加活动支付方式：支付宝,微信支付,百度钱包",
+                ((TextView) offer.findViewById(R.id.me_favourable_fu_tv)).getText().toString());
     }
 }

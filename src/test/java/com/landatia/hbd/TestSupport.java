@@ -136,6 +136,15 @@ public final class TestSupport extends ExternalResource {
         return call("/v_4_app/order/info", "orderId", orderId).getAsJsonObject();
     }
 
+    /** 等 app 向服务器查过支付结果（queryqn），订单已付 */
+    void waitPaid(String orderId) throws Exception {
+        for (int i = 0; i < 100 && order(orderId).getAsJsonObject("order").get("pay_state").getAsInt() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(1, order(orderId).getAsJsonObject("order").get("pay_state").getAsInt());
+    }
+
     // ---------------------------------------------------------------- 设备
 
     /** 设备的 GPS 位置与该处的街道地址 */

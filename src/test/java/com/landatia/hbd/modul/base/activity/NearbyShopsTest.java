@@ -42,15 +42,15 @@ public class NearbyShopsTest {
         waitFor(() -> count(list) > 0);
 
         assertEquals("九江路", ((TextView) activity.findViewById(R.id.location_tv)).getText().toString());
-        assertEquals("[川味小厨 131m, 老街面馆 1.3km, 海港酒楼 3.0km]",
+        assertEquals("[川味小厨 131m, 惠选茶餐厅 957m, 老街面馆 1.3km, 海港酒楼 3.0km]",
                 rows(list, R.id.home_recomm_name_tx, R.id.home_recomm_distance_tx).toString());
 
         // 检索“人民广场”，先后选同一商圈的两处：列表按后选的一处排（首次打开时先弹出操作引导）
         next(activity, GuideHelpActivity.class);
         choosePlace(activity, 0);
-        waitFor(() -> shows(activity, "福州路", "[老街面馆 <100m, 川味小厨 1.4km, 海港酒楼 1.9km]"));
+        waitFor(() -> shows(activity, "福州路", "[老街面馆 <100m, 惠选茶餐厅 572m, 川味小厨 1.4km, 海港酒楼 1.9km]"));
         choosePlace(activity, 1);
-        waitFor(() -> shows(activity, "西藏中路", "[老街面馆 588m, 川味小厨 1.5km, 海港酒楼 1.6km]"));
+        waitFor(() -> shows(activity, "西藏中路", "[老街面馆 588m, 惠选茶餐厅 1.1km, 川味小厨 1.5km, 海港酒楼 1.6km]"));
     }
 
     /** 列表的位置是 street，各行是 rows */
