@@ -72,7 +72,7 @@ public class LargeGridActivity extends BaseActivity implements
 		}else{
 			mShopResp = (ShopResponse) bundle.getSerializable("data");
 			
-			if (mShopResp.getCommentTotal() > 0) {
+			if (mShopResp.getImg_number() > 0) {
 				img_number = mShopResp.getImg_number();
 				tvTitle.setText("店铺照片(" + img_number + ")");
 			}

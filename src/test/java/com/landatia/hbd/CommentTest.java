@@ -44,6 +44,12 @@ public class CommentTest {
 
     @Test
     public void commentWithStarsShowsInShopCommentList() throws Exception {
+        // 还没有评价时，照片行打开的也是“店铺照片(n)”
+        s.placeDevice(31.2325, 121.4778, "福州路", "上海市黄浦区福州路 100 号");
+        ShopProfileActivity before = profile(open(MainActivity.class), R.id.tv_main_test_food, "川味小厨");
+        before.findViewById(R.id.shopPictures_tv).performClick();
+        assertEquals("店铺照片(1)", ((TextView) openNext(before, LargeGridActivity.class).findViewById(R.id.tvTitle)).getText().toString());
+
         // 订单详情的“评价”按钮放进 order_ids
         Activity add = open(AddCommentActivity.class, new Intent(s.app, AddCommentActivity.class).putExtra("order_ids", orderId));
         type(add, R.id.add_comment_content_et, "鱼很新鲜，下次再来");
@@ -52,7 +58,6 @@ public class CommentTest {
         waitFor(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 
-        s.placeDevice(31.2325, 121.4778, "福州路", "上海市黄浦区福州路 100 号");
         ShopProfileActivity profile = profile(open(MainActivity.class), R.id.tv_main_test_food, "川味小厨");
         TextView commentsRow = (TextView) profile.findViewById(R.id.shopComments_tv);
         assertEquals("评价(1)", commentsRow.getText().toString());

@@ -68,6 +68,7 @@ public class DineInOrderTest {
         Activity shown = open(ToShopFirstAfterDetailActivity.class, detail);
         TextView portions = (TextView) shown.findViewById(R.id.totalNumber_tv);
         waitFor(() -> "共3份".contentEquals(portions.getText()));
+        assertEquals(View.GONE, shown.findViewById(R.id.btnSave).getVisibility()); // 付款从“选择支付方式”一栏开始
         shown.findViewById(R.id.btnContinueBrowse).performClick();
         ShopResponse menu = (ShopResponse) nextAfterReply(shown, ToShopDetailActivity.class).getSerializableExtra("data");
         assertEquals(detail.getStringExtra("data"), menu.getOrder_id());
@@ -80,6 +81,7 @@ public class DineInOrderTest {
         next(pay, GuideHelpActivity.class); // 菜单首次打开时的点菜引导
         ListView ways = (ListView) pay.findViewById(R.id.lv_paybill_payways);
         waitFor(() -> ways.getAdapter().getCount() == 5);
+        assertEquals("在线支付 现金支付", ((TextView) pay.findViewById(R.id.tv_online_pay_name)).getText() + " " + ((TextView) pay.findViewById(R.id.tv_cash_pay_name)).getText());
         ways.performItemClick(null, 2, 2); // 银联
         pay.findViewById(R.id.btnSave).performClick();
         Intent toPay = nextAfterReply(pay, PayActivity.class);

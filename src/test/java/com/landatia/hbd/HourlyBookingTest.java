@@ -19,6 +19,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,6 +74,8 @@ public class HourlyBookingTest {
         HourlyOrderDetailActivity shown = showOrder(HourlyOrderDetailActivity.class, toOrder);
         assertEquals("悦居时租房", ((TextView) shown.findViewById(R.id.shopName_tv)).getText().toString());
         assertEquals("大床房", ((TextView) shown.findViewById(R.id.scheduled_car_tv)).getText().toString());
+        assertEquals("预订房型：", label(shown, R.id.scheduled_car_tv));
+        assertEquals("入住时间：", label(shown, R.id.scheduled_time_tv));
         assertEquals(when, ((TextView) shown.findViewById(R.id.scheduled_time_tv)).getText().toString());
         assertEquals("张女士", ((TextView) shown.findViewById(R.id.userName_tv)).getText().toString());
         View cancel = shown.findViewById(R.id.btnSave);
@@ -83,5 +86,10 @@ public class HourlyBookingTest {
         waitFor(() -> cancel.getVisibility() == View.GONE);
         assertEquals(shown.getString(R.string.order_canceled), ((TextView) shown.findViewById(R.id.orderType_tv)).getText().toString());
         assertEquals(5, s.order(orderId).getAsJsonObject("order").get("state").getAsInt());
+    }
+
+    /** 一行里值前面的标签 */
+    private static String label(Activity a, int valueId) {
+        return ((TextView) ((ViewGroup) a.findViewById(valueId).getParent()).getChildAt(0)).getText().toString();
     }
 }

@@ -82,6 +82,7 @@ public class PayBillTest {
         View bottom = wait.findViewById(R.id.bottom_ll);
         waitFor(() -> bottom.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, wait.findViewById(R.id.btn_paybill_pay).getVisibility());
+        assertEquals(View.GONE, wait.findViewById(R.id.shop_add_comment_btn).getVisibility()); // 未付的账单不能评价
         assertEquals(0, s.call("/v_4_app/order/getCheckOrderInfo", "order_id", orderId).getAsJsonObject()
                 .get("pay_state").getAsInt());
     }

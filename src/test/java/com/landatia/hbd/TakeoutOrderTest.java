@@ -45,6 +45,8 @@ public class TakeoutOrderTest {
         Activity generate = s.pickDishes(RestaurantDetailActivity.class, 1, 4, TakeOutGenerateActivity.class);
         ListView pays = (ListView) generate.findViewById(R.id.lv_paybill_payways);
         waitFor(() -> pays.getAdapter().getCount() == 5);
+        assertEquals("在线支付", ((TextView) generate.findViewById(R.id.tv_online_pay_name)).getText().toString());
+        assertEquals("现金支付", ((TextView) generate.findViewById(R.id.tv_cash_pay_name)).getText().toString());
         pays.performItemClick(null, 4, 4); // 现金支付
         TextView address = (TextView) generate.findViewById(R.id.takeout_generate_address_tx);
         waitFor(() -> "福州路 1 号".equals(address.getText().toString()));
