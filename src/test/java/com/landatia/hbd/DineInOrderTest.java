@@ -78,6 +78,7 @@ public class DineInOrderTest {
         TextView portions = (TextView) shown.findViewById(R.id.totalNumber_tv);
         waitFor(() -> "共3份".contentEquals(portions.getText()));
         assertEquals("[水煮鱼 共1份, 米饭 共2份]", dishRows(shown).toString());
+        assertEquals(View.GONE, shown.findViewById(R.id.btnSave).getVisibility()); // 付款从“选择支付方式”一栏开始
         shown.findViewById(R.id.btnContinueBrowse).performClick();
         ShopResponse menu = (ShopResponse) nextAfterReply(shown, ToShopDetailActivity.class).getSerializableExtra("data");
         assertEquals(detail.getStringExtra("data"), menu.getOrder_id());
@@ -90,6 +91,7 @@ public class DineInOrderTest {
         next(call, GuideHelpActivity.class); // 菜单首次打开时的点菜引导
         ListView ways = (ListView) call.findViewById(R.id.lv_paybill_payways);
         waitFor(() -> ways.getAdapter().getCount() == 5);
+        assertEquals("在线支付 现金支付", payKinds(call));
         ways.performItemClick(null, 2, 2); // 银联
         call.findViewById(R.id.btnSave).performClick();
         Intent detail = nextAfterReply(call, ToShopFirstAfterDetailActivity.class);
@@ -100,6 +102,7 @@ public class DineInOrderTest {
         Activity shown = open(ToShopFirstAfterDetailActivity.class, detail);
         TextView callNumber = (TextView) shown.findViewById(R.id.fristcall_call_tx);
         waitFor(() -> callNumber.getText().length() > 0);
+        assertEquals("在线支付 现金支付", payKinds(shown));
         shown.findViewById(R.id.payment_choose_ll).performClick();
         Activity cashier = open(PayCashierActivity.class, nextAfterReply(shown, PayCashierActivity.class));
         ListView cashierWays = (ListView) cashier.findViewById(R.id.lv_paybill_payways);
@@ -131,6 +134,7 @@ public class DineInOrderTest {
         next(pay, GuideHelpActivity.class); // 菜单首次打开时的点菜引导
         ListView ways = (ListView) pay.findViewById(R.id.lv_paybill_payways);
         waitFor(() -> ways.getAdapter().getCount() == 5);
+        assertEquals("在线支付 现金支付", payKinds(pay));
         ways.performItemClick(null, 2, 2); // 银联
         pay.findViewById(R.id.btnSave).performClick();
         Intent toPay = nextAfterReply(pay, PayActivity.class);
@@ -161,6 +165,11 @@ public class DineInOrderTest {
         refundRow.performClick();
         Activity refund = openNext(shown, RefundDetailsActivity.class);
         assertEquals("退款已受理成功", ((TextView) refund.findViewById(R.id.refund_state_tx)).getText().toString());
+    }
+
+    /** 在线支付、现金支付两行的文字 */
+    private static String payKinds(Activity a) {
+        return ((TextView) a.findViewById(R.id.tv_online_pay_name)).getText() + " " + ((TextView) a.findViewById(R.id.tv_cash_pay_name)).getText();
     }
 
     /** 订单详情里显示为菜品的行：名称 份数 */
