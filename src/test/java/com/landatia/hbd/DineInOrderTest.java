@@ -26,7 +26,6 @@ import com.landatia.hbd.modul.toshop.activity.FirstCallPayActivity;
 import com.landatia.hbd.modul.toshop.activity.FirstHhgPayActivity;
 import com.landatia.hbd.modul.toshop.activity.ToShopFirstAfterDetailActivity;
 import com.landatia.hbd.modul.toshop.activity.ToShopGenerateOrderActivity;
-import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
 import org.junit.Rule;
@@ -89,11 +88,7 @@ public class DineInOrderTest {
         // 海港酒楼：叫号（pay_order 3），商家确认后才付款；菜单 虾饺 26、清蒸石斑鱼 168、叉烧包 18
         Activity call = s.pickDishes(ToShopDetailActivity.class, 3, 3, FirstCallPayActivity.class);
         next(call, GuideHelpActivity.class); // 菜单首次打开时的点菜引导
-        ListView ways = (ListView) call.findViewById(R.id.lv_paybill_payways);
-        waitFor(() -> ways.getAdapter().getCount() == 5);
-        assertEquals("在线支付 现金支付", payKinds(call));
-        ways.performItemClick(null, 2, 2); // 银联
-        call.findViewById(R.id.btnSave).performClick();
+        submitByUnionPay(call);
         Intent detail = nextAfterReply(call, ToShopFirstAfterDetailActivity.class);
         String orderId = detail.getStringExtra("data");
 
@@ -110,9 +105,7 @@ public class DineInOrderTest {
         cashierWays.performItemClick(null, 2, 2); // 银联
         cashier.findViewById(R.id.base_pay_pay_btn).performClick();
         Intent toPay = nextAfterReply(cashier, PayActivity.class);
-        UPPayAssistEx.setNextResultPaid(true);
-        s.server.markPaid(orderId);
-        returnResult(cashier, toPay, open(PayActivity.class, toPay));
+        s.payByUnionPay(cashier, toPay, orderId);
         s.waitPaid(orderId);
         assertEquals(3, s.order(orderId).getAsJsonObject("order").get("state").getAsInt());
         TextView payState = (TextView) shown.findViewById(R.id.payState_tv);
@@ -132,17 +125,10 @@ public class DineInOrderTest {
         // 惠选茶餐厅：惠惠购（is_hhg 1），选好菜即付款；菜单 干炒牛河 26、丝袜奶茶 16、菠萝油 18
         Activity pay = s.pickDishes(ToShopDetailActivity.class, 14, 3, FirstHhgPayActivity.class);
         next(pay, GuideHelpActivity.class); // 菜单首次打开时的点菜引导
-        ListView ways = (ListView) pay.findViewById(R.id.lv_paybill_payways);
-        waitFor(() -> ways.getAdapter().getCount() == 5);
-        assertEquals("在线支付 现金支付", payKinds(pay));
-        ways.performItemClick(null, 2, 2); // 银联
-        pay.findViewById(R.id.btnSave).performClick();
+        submitByUnionPay(pay);
         Intent toPay = nextAfterReply(pay, PayActivity.class);
-        String orderId = s.call("/v_4_app/order/list").getAsJsonObject().getAsJsonArray("list").get(0)
-                .getAsJsonObject().get("order_id").getAsString();
-        UPPayAssistEx.setNextResultPaid(true);
-        s.server.markPaid(orderId);
-        returnResult(pay, toPay, open(PayActivity.class, toPay));
+        String orderId = s.lastOrderId();
+        s.payByUnionPay(pay, toPay, orderId);
         Intent detail = next(pay, ToShopFirstAfterDetailActivity.class);
         JsonObject order = s.order(orderId).getAsJsonObject("order");
         assertEquals("1", order.get("is_hhg_order").getAsString());
@@ -165,6 +151,15 @@ public class DineInOrderTest {
         refundRow.performClick();
         Activity refund = openNext(shown, RefundDetailsActivity.class);
         assertEquals("退款已受理成功", ((TextView) refund.findViewById(R.id.refund_state_tx)).getText().toString());
+    }
+
+    /** 下单页：等 5 种支付方式出来，两种付款方式有文字，选银联后提交 */
+    private static void submitByUnionPay(Activity a) throws InterruptedException {
+        ListView ways = (ListView) a.findViewById(R.id.lv_paybill_payways);
+        waitFor(() -> ways.getAdapter().getCount() == 5);
+        assertEquals("在线支付 现金支付", payKinds(a));
+        ways.performItemClick(null, 2, 2); // 银联
+        a.findViewById(R.id.btnSave).performClick();
     }
 
     /** 在线支付、现金支付两行的文字 */

@@ -20,7 +20,6 @@ import com.landatia.hbd.model.QrcodeShopResponse;
 import com.landatia.hbd.model.ShopResponse;
 import com.landatia.hbd.modul.paybill.PayBillWaitDetailActivity;
 import com.landatia.hbd.modul.user.activity.OrderCouponActivity;
-import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
 import org.junit.Rule;
@@ -108,9 +107,7 @@ public class PayBillTest {
         waitFor(() -> wait.findViewById(R.id.bottom_ll).getVisibility() == View.VISIBLE && pay.isEnabled());
         pay.performClick();
         Intent toPay = nextAfterReply(wait, PayActivity.class);
-        UPPayAssistEx.setNextResultPaid(true);
-        s.server.markPaid(orderId);
-        returnResult(wait, toPay, open(PayActivity.class, toPay));
+        s.payByUnionPay(wait, toPay, orderId);
         s.waitPaid(orderId);
 
         // 账单与买单记录都显示已付清

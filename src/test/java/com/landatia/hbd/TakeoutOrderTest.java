@@ -83,8 +83,7 @@ public class TakeoutOrderTest {
         generate.findViewById(R.id.btnSave).performClick();
         String notInstalled = s.app.getString(R.string.install_weixin_can_pay);
         waitFor(() -> notInstalled.equals(ShadowToast.getTextOfLatestToast()));
-        String orderId = s.call("/v_4_app/order/list").getAsJsonObject().getAsJsonArray("list").get(0)
-                .getAsJsonObject().get("order_id").getAsString();
+        String orderId = s.lastOrderId();
 
         // 微信付款成功：微信带着结果打开回调界面（下单按钮 2.5 秒内不再响应点击）
         WXAPIFactory.setNextResultPaid(true);

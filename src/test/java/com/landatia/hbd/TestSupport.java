@@ -36,6 +36,8 @@ import com.landatia.hbd.model.UserResponse;
 import com.landatia.hbd.modul.base.activity.FindShopList;
 import com.landatia.hbd.server.HbdServer;
 import com.landatia.library.widget.pulltorefresh.PullToRefreshListView;
+import com.unionpay.UPPayAssistEx;
+import com.unionpay.uppay.PayActivity;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -134,6 +136,19 @@ public final class TestSupport extends ExternalResource {
     /** 订单详情 {shop, list, order, order_meta} */
     JsonObject order(String orderId) throws Exception {
         return call("/v_4_app/order/info", "orderId", orderId).getAsJsonObject();
+    }
+
+    /** 本人最新一张订单的订单号 */
+    String lastOrderId() throws Exception {
+        return call("/v_4_app/order/list").getAsJsonObject().getAsJsonArray("list").get(0)
+                .getAsJsonObject().get("order_id").getAsString();
+    }
+
+    /** 银联付款成功：银联答 success，服务器记该单已付，结果交回打开银联的画面 a */
+    void payByUnionPay(Activity a, Intent toPay, String orderId) {
+        UPPayAssistEx.setNextResultPaid(true);
+        server.markPaid(orderId);
+        returnResult(a, toPay, open(PayActivity.class, toPay));
     }
 
     /** 等 app 向服务器查过支付结果（queryqn），订单已付 */
