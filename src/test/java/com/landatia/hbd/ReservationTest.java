@@ -7,8 +7,13 @@ import static com.landatia.hbd.TestSupport.pickTomorrow;
 import static com.landatia.hbd.TestSupport.type;
 import static com.landatia.hbd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -35,6 +40,11 @@ public class ReservationTest {
         DestineShopActivity a = openNext(detail, DestineShopActivity.class);
         String when = pickTomorrow(a, 1);
         assertEquals("11:30", ((TextView) a.findViewById(R.id.timeTv)).getText().toString());
+        // 排布之后，选中的那天仍显示为选中（白字落在红底上）
+        GridView days = (GridView) a.findViewById(R.id.gridView);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(days.getChildAt(1).findViewById(R.id.item_ll).isSelected());
+        assertFalse(days.getChildAt(0).findViewById(R.id.item_ll).isSelected());
 
         // 座位选包间
         a.findViewById(R.id.want_to_array_rl).performClick();

@@ -3,6 +3,7 @@ package com.landatia.hbd;
 import static com.landatia.hbd.TestSupport.open;
 import static com.landatia.hbd.TestSupport.openNext;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,8 @@ public class StartTest {
     @Test
     public void startsSplashGuideMainAndShowsServerShops() throws Exception {
         Activity splash = open(SplashActivity.class);
+        // 加载画面的图由 BitmapFactory 解出，作为背景
+        assertNotNull(splash.findViewById(R.id.imageView).getBackground());
         print(splash);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         Activity guide = openNext(splash, GuideActivity.class);
