@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.concurrent.BlockingQueue;
@@ -51,12 +52,15 @@ public final class TaskManager {
     class SerialExecutor implements Executor {
         Runnable active;
         final LinkedList queue = new LinkedList();
+        final HashMap wrapped = new HashMap();
 
         private SerialExecutor() {
         }
 
         public synchronized void execute(Runnable r) {
-            this.queue.offer(new SerialTaskRunnable(this, r));
+            Object w = new SerialTaskRunnable(this, r);
+            this.wrapped.put(w, r);
+            this.queue.offer(w);
             if (this.active == null) {
                 scheduleNext();
             }
@@ -64,13 +68,21 @@ public final class TaskManager {
 
         protected synchronized void scheduleNext() {
             this.active = (Runnable) this.queue.poll();
+            this.wrapped.remove(this.active);
             if (this.active != null) {
                 TaskManager.this.threadPool.execute(this.active);
             }
         }
 
         public synchronized void removeRunnable(Runnable r) {
-            this.queue.remove(r);
+            Iterator it = this.wrapped.entrySet().iterator();
+            while (it.hasNext()) {
+                Map.Entry e = (Map.Entry) it.next();
+                if (e.getValue() == r) {
+                    this.queue.remove(e.getKey());
+                    it.remove();
+                }
+            }
         }
     }
 
@@ -198,6 +210,7 @@ public final class TaskManager {
 
     private void scheduleWakeup(Task task) {
         if (task.deadline < this.nextWakeTime) {
+            this.nextWakeTime = task.deadline;
             resetTimer(Math.max(task.deadline - System.currentTimeMillis(), 1000));
         }
     }
