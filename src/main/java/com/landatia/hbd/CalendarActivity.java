@@ -135,6 +135,7 @@ public class CalendarActivity extends BaseActivity implements View.OnTouchListen
 			}
 		}
 
+		mCalStartDate.setTime(mCalSelected.getTime());
 		updateStartDateForMonth();
 		generateContetView(mCalendarMainLayout);
 		mSelectedDate = TimeUtil.getFormattingDate("yyyy-MM-dd",
