@@ -149,6 +149,7 @@ public class CommentListActivity extends BaseActivity implements
                 break;
             case HTTP_REQUEST_CODE_MORE:
                 mListView.onLoadComplete();
+                mListView.setTag(MOER_NO_LOADING);
                 if (response instanceof Comment[]) {
                     Comment[] comments = (Comment[]) response;
                     if (Utils.isArrayEmpty(comments)) {
@@ -168,6 +169,9 @@ public class CommentListActivity extends BaseActivity implements
     public void onFailure(String msg, int responseCode, int requestCode) {
         mListView.onRefreshComplete();
         mListView.onLoadComplete();
+        if (requestCode == HTTP_REQUEST_CODE_MORE) {
+            mListView.setTag(MOER_NO_LOADING);
+        }
         dismissProgressDialog();
         ToastUtil.show(this, msg);
     }
