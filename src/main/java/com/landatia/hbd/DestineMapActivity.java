@@ -423,6 +423,7 @@ public class DestineMapActivity extends BaseActivity implements
 
 	@Override
 	public void onFailure(String msg, int responseCode, int requestCode) {
+		mListView.onRefreshComplete();
 		ToastUtil.show(this, msg);
 	}
 
