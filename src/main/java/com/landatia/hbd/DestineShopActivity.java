@@ -124,7 +124,7 @@ public class DestineShopActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case R.id.btnDestine:
 				SPreferenceConfig mDbCofnig = new SPreferenceConfig(this);
-				if (TextUtils.isEmpty(mDbCofnig.getUserId()) && !TextUtils.isEmpty(mDbCofnig.getToken())) {
+				if (TextUtils.isEmpty(mDbCofnig.getUserId()) || TextUtils.isEmpty(mDbCofnig.getToken())) {
 					ToastUtil.show(this, R.string.please_login);
 					startActivityForResult(LoginActivity.class, REQUEST_CODE_LOGIN);
 				} else {
