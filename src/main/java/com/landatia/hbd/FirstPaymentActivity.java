@@ -216,10 +216,10 @@ public class FirstPaymentActivity extends BaseActivity implements View.OnClickLi
 					mInvoicesBtn.setText(mInvoicesInfo);
 					mEntryClaim = mCaterExtraInfo.getMessageSelf();
 					mClaimSelectSet = new HashSet<String>(Arrays.asList(mCaterExtraInfo.getMessageSelect().split(",")));
-					if (mSelectedDesk == null) {
-						mSelectedDesk = new DeskResponse();
-					}
 					if (!TextUtils.isEmpty(mCaterExtraInfo.getTableId()) && !"0".equals(mCaterExtraInfo.getTableId()) && !"null".equals(mCaterExtraInfo.getTableId())) {
+						if (mSelectedDesk == null) {
+							mSelectedDesk = new DeskResponse();
+						}
 						mSelectedDesk.setId(Integer.valueOf(mCaterExtraInfo.getTableId()));
 						if (!TextUtils.isEmpty(mCaterExtraInfo.getTableName()) && !"null".equals(mCaterExtraInfo.getTableName())) {
 							mSelectedDesk.setDesk(mCaterExtraInfo.getTableName());
@@ -363,7 +363,7 @@ public class FirstPaymentActivity extends BaseActivity implements View.OnClickLi
 			if (VerifyCommon.isCorrectPeople(this, people)) {
 				if (mSelectedDesk == null) {
 					ToastUtil.show(this, R.string.hint_table_et);
-				} else if (TextUtils.isEmpty(mDbCofnig.getUserId()) && !TextUtils.isEmpty(mDbCofnig.getToken())) {
+				} else if (TextUtils.isEmpty(mDbCofnig.getUserId()) || TextUtils.isEmpty(mDbCofnig.getToken())) {
 					ToastUtil.show(this, R.string.please_login);
 					startActivityForResult(LoginActivity.class, REQUEST_CODE_LOGIN);
 				} else {
