@@ -463,6 +463,7 @@ public class HourlyMapActivity extends BaseActivity implements MKMapViewListener
 
     @Override
     public void onFailure(String msg, int responseCode, int requestCode) {
+        mListView.onRefreshComplete();
         ToastUtil.show(this, msg);
     }
 
