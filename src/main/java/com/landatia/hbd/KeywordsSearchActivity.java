@@ -170,7 +170,9 @@ public class KeywordsSearchActivity extends BaseActivity implements
 									mSearchEt.getWindowToken(), 0);
 						} catch (Exception e) {
 						}
+						mSearchEt.removeTextChangedListener(mSearchWatcher);
 						mSearchEt.setText(keywords + "");
+						mSearchEt.addTextChangedListener(mSearchWatcher);
 						if (keywords != null) {
 							mSearchEt
 									.setSelection(mSearchEt.getText()
@@ -201,7 +203,10 @@ public class KeywordsSearchActivity extends BaseActivity implements
 					imm.hideSoftInputFromWindow(mSearchEt.getWindowToken(), 0);
 				} catch (Exception e) {
 				}
+				searchLv.setVisibility(View.GONE);
+				mSearchEt.removeTextChangedListener(mSearchWatcher);
 				mSearchEt.setText(keywords + "");
+				mSearchEt.addTextChangedListener(mSearchWatcher);
 				if (keywords != null) {
 					mSearchEt.setSelection(keywords.length());
 				}
@@ -420,6 +425,7 @@ public class KeywordsSearchActivity extends BaseActivity implements
 			if (response instanceof ShopResponse[]) {
 				final ShopResponse[] mResponse = (ShopResponse[]) response;
 				if (Utils.isArrayEmpty(mResponse)) {
+					clearDistanceAdapter();
 					break;
 				}
 				final List<ShopResponse> dataSource = new ArrayList<ShopResponse>();
@@ -520,6 +526,7 @@ public class KeywordsSearchActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		stopBaiduLocate();
 		super.onDestroy();
 	}
 
@@ -840,6 +847,7 @@ public class KeywordsSearchActivity extends BaseActivity implements
 		mNotExistView.setVisibility(View.GONE);
 		if (mLongitude == 0 || mLatitude == 0) {
 			mListView.onRefreshComplete();
+			dismissProgressDialog();
 			return;
 		}
 		if (shopListBiz != null) {
