@@ -474,6 +474,7 @@ public class LifeMapActivity extends BaseActivity implements
 
 	@Override
 	public void onFailure(String msg, int responseCode, int requestCode) {
+		mListView.onRefreshComplete();
 		ToastUtil.show(this, msg);
 	}
 
