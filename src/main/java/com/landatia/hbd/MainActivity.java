@@ -260,7 +260,7 @@ public class MainActivity extends BaseFragmentActivity implements OnHttpListener
 			}
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
