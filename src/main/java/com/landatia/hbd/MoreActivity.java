@@ -213,7 +213,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener,
 			if (!bean.isOpen()) {
 				ToastUtil.show(this, R.string.closing_prompt);
 			} else {
-				bean.setShop_url(baseIP);
+				if (!TextUtils.isEmpty(baseIP)) {
+					bean.setShop_url(baseIP);
+				}
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("data", bean);
 				bundle.putInt("to_zxing", 1);
