@@ -63,6 +63,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void findView() {
 		this.notExistsView=findViewById(R.id.notExist_rllayout);
+		tvFrom = (TextView)findViewById(R.id.tvFrom);
 		mDetailChooseAdapter = new CollectChooseAdapter(this);
 		mAdapter = new CollectAdapter(this);
 		mListView = (AutoListView)findViewById(R.id.listView);
