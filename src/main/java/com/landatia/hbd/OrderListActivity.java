@@ -390,6 +390,14 @@ public class OrderListActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 111 && resultCode == RESULT_OK) {
+			reAllAdapter();
+		}
+	}
+
+	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 	}
 
@@ -399,6 +407,9 @@ public class OrderListActivity extends BaseActivity implements
 
 	@Override
 	public void onResponse(Object response, int requestCode) {
+		mListRecent.onRefreshComplete();
+		mListConduct.onRefreshComplete();
+		mListComplete.onRefreshComplete();
 		switch (requestCode) {
 		case HTTP_REQUEST_CODE_REFRESH_RECENT: // 最近刷新
 			if (response instanceof OrderListResponse) {
@@ -475,6 +486,9 @@ public class OrderListActivity extends BaseActivity implements
 
 	@Override
 	public void onFailure(String msg, int responseCode, int requestCode) {
+		mListRecent.onRefreshComplete();
+		mListConduct.onRefreshComplete();
+		mListComplete.onRefreshComplete();
 		ToastUtil.show(this, msg);
 	}
 }
