@@ -430,6 +430,7 @@ public class OrdersActivity extends BaseActivity implements AutoListView.OnRefre
 						mShopBiz.deleteMyOrder(order2.getOrder_id());//order删除
 					}
 				}, null);
+				return true;
 			}
 		}
 		return false;
