@@ -175,6 +175,12 @@ public class PayBillActivity extends BaseActivity implements View.OnClickListene
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopBaiduLocate();
+		super.onDestroy();
+	}
+
 	public void onDestroyView() {
 		super.onDestroy();
 		stopBaiduLocate();
