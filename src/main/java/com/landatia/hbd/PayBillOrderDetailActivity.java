@@ -156,7 +156,7 @@ public class PayBillOrderDetailActivity extends BaseActivity implements OnHttpLi
 			break;
 		case R.id.btn_paybill_pay:
 			if (mOrder != null) {
-				if (TextUtils.isEmpty(mDbCofnig.getUserId()) && !TextUtils.isEmpty(mDbCofnig.getToken())) { // 没有登录
+				if (TextUtils.isEmpty(mDbCofnig.getUserId()) || TextUtils.isEmpty(mDbCofnig.getToken())) { // 没有登录
 					ToastUtil.show(this, R.string.please_login);
 					startActivityForResult(LoginActivity.class, REQUEST_CODE_LOGIN);
 					return;
