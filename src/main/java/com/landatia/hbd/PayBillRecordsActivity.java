@@ -322,7 +322,7 @@ public class PayBillRecordsActivity extends BaseActivity implements AutoListView
 				}
 			}, null);	
 		}
-		return false;
+		return payBillOrder5 != null && payBillOrder5.getState()==5;
 	}
 
 }
