@@ -335,7 +335,7 @@ public class PaybillPayActivity extends BaseActivity implements
 		case R.id.rel_coupon:
 			if (TextUtils.isEmpty(mEtPayAmount.getText().toString())) {
 				ToastUtil.show(this, R.string.please_enter_pay_amount);
-			} else if (Double.valueOf(mEtPayAmount.getText().toString()) == 0) {
+			} else if (".".equals(mEtPayAmount.getText().toString()) || Double.valueOf(mEtPayAmount.getText().toString()) == 0) {
 				ToastUtil.show(this, R.string.please_enter_pay_amount);
 			} else {
 				Intent intent = new Intent(this, OrderCouponActivity.class);
@@ -362,9 +362,9 @@ public class PaybillPayActivity extends BaseActivity implements
 			ToastUtil.show(this, R.string.paybill_sel_pay_way);
 		} else if (TextUtils.isEmpty(mEtPayAmount.getText().toString())) {
 			ToastUtil.show(this, R.string.please_enter_pay_amount);
-		} else if (Double.valueOf(mEtPayAmount.getText().toString()) == 0) {
+		} else if (".".equals(mEtPayAmount.getText().toString()) || Double.valueOf(mEtPayAmount.getText().toString()) == 0) {
 			ToastUtil.show(this, R.string.please_enter_pay_amount);
-		}else if (TextUtils.isEmpty(mDbCofnig.getUserId())&&!TextUtils.isEmpty(mDbCofnig.getToken())) {
+		}else if (TextUtils.isEmpty(mDbCofnig.getUserId())||TextUtils.isEmpty(mDbCofnig.getToken())) {
 			ToastUtil.show(this, R.string.please_login);
 			startActivityForResult(LoginActivity.class, REQUEST_CODE_LOGIN);
 		} else {
@@ -754,7 +754,7 @@ public class PaybillPayActivity extends BaseActivity implements
 
 				}
 			}
-			if (!mEtPayAmount.getText().toString().equals("")) {
+			if (!mEtPayAmount.getText().toString().equals("") && !".".equals(mEtPayAmount.getText().toString())) {
 		if (mPayBean != null) {
 					if (mShopBiz111!=null) {
 						mShopBiz111.setHttpListener(null);
@@ -765,7 +765,7 @@ public class PaybillPayActivity extends BaseActivity implements
 					mShopBiz111.addRequestCode(HTTP_TAG_GET_PRICE);
 					mShopBiz111.getActivityPrice(MoneyUtil
 							.convertTwoDecimal(mEtPayAmount
-									.getText().toString()), null,
+									.getText().toString()), coupon_id,
 							mPaybillShop.getShop_id() + "", "4", mPayBean
 									.getType_id() + "", null);
 				
