@@ -126,6 +126,7 @@ public class PraiseActivity extends BaseActivity implements View.OnClickListener
 	
 	@Override
 	public void onFailure(String failStr, int statusCode, int requestCode) {
+		mListView.onRefreshComplete();
 		ToastUtil.show(this, failStr);
 	}
 
