@@ -361,6 +361,8 @@ public class RestaurantMapActivity extends BaseActivity implements MKMapViewList
 
     private void clearDistanceAdapter() {
         this.findViewById(R.id.bottom_lllayut).setVisibility(View.GONE);
+        removeOverlay();
+        mMapView.refresh();
         mDistanceDataSource.clear();
         mAdapter.update(mDistanceDataSource);
         ToastUtil.show(this, "您附近没有外卖");
@@ -405,6 +407,7 @@ public class RestaurantMapActivity extends BaseActivity implements MKMapViewList
 
     @Override
     public void onFailure(String msg, int responseCode, int requestCode) {
+        mListView.onRefreshComplete();
         ToastUtil.show(this, msg);
     }
 
