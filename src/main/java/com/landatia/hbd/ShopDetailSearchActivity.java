@@ -227,6 +227,7 @@ public class ShopDetailSearchActivity extends BaseActivity implements
 					mNotExistView.setVisibility(View.VISIBLE);
 					mAdapter.update(mDataAllSource);
 				} else {
+					mNotExistView.setVisibility(View.GONE);
 					mDataAllSource.addAll(mResponse.getFood_list());
 
 					mAdapter.update(mDataAllSource);
