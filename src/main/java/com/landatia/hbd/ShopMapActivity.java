@@ -458,6 +458,7 @@ public class ShopMapActivity extends BaseActivity implements MKMapViewListener,
 
 	@Override
 	public void onFailure(String msg, int responseCode, int requestCode) {
+		mListView.onRefreshComplete();
 		ToastUtil.show(this, msg);
 	}
 
