@@ -318,7 +318,7 @@ public class ToShopOrderDetailActivity extends BaseActivity implements View.OnCl
 			break;
 			
 		case R.id.btnContinueBrowse:// 继续浏览
-			if (!detailResposne.isPos_state()) {
+			if (detailResposne == null || !detailResposne.isPos_state()) {
 				ToastUtil.show(this, R.string.faild_network_change);
 				getOrderDetail();
 			} else {
@@ -347,6 +347,12 @@ public class ToShopOrderDetailActivity extends BaseActivity implements View.OnCl
 			mDetailChooseAdapter.update(mPayDataSource);
 			mChooseTypePop.showAtLocation((View) findViewById(R.id.payment_choose_ll),
 					Gravity.BOTTOM, 0, 0);
+			break;
+			
+		case R.id.btnSave:// 确认支付
+			if (mPayBean != null) {
+				submit();
+			}
 			break;
 			
 		case R.id.to_praise_llayout_two://进入赞美说
