@@ -454,6 +454,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 			} else {
 				mCommodTypes.addAll(Arrays.asList(resp));
 			}
+			mCommodTypeAdapter.update(mCommodTypes);
 		}
 	}
 

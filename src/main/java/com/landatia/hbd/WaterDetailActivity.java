@@ -418,6 +418,7 @@ public class WaterDetailActivity extends BaseActivity implements View.OnClickLis
 			} else {
 				mCommodTypes.addAll(Arrays.asList(s));
 			}
+			mCommodTypeAdapter.update(mCommodTypes);
 		}
 	}
 
