@@ -403,6 +403,7 @@ public class WaterMapActivity extends BaseActivity implements
 
 	@Override
 	public void onFailure(String msg, int responseCode, int requestCode) {
+		mListView.onRefreshComplete();
 		ToastUtil.show(this, msg);
 	}
 
