@@ -48,6 +48,7 @@ public class CallingWaiterAdapter extends BaseAbsAdapter<String>{
 		if (!"".equals(calling)) {
 			
 			holder.calling_waiter_tv.setText(calling);
+			holder.calling_waiter_tv.setVisibility(View.VISIBLE);
 			
 		} else {
 			
