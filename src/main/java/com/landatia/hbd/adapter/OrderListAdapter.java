@@ -83,6 +83,8 @@ public class OrderListAdapter extends BaseAbsAdapter<OrderResponse> {
 		case 4:
 			if(orderResp.getShop_type() == 8){
 				viewHolder.mNumberTv.setVisibility(View.GONE);
+			}else{
+				viewHolder.mNumberTv.setVisibility(View.VISIBLE);
 			}
 			break;
 		case 5:
