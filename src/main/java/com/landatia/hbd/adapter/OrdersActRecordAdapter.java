@@ -80,6 +80,7 @@ public class OrdersActRecordAdapter  extends BaseAbsAdapter<OrderResponse> {
       holder.tv_consume_time2.setText(String.format(context.getString(R.string.custom_time_format), String.valueOf(response.getCreate_time())));
       holder.mPayAmount.setText(MoneyUtil.convertTwoDecimal(String.valueOf(response.getItem_amount())));
       holder.mTradeStatus.setTextColor(context.getResources().getColor(R.color.destine_shop_pop_title_color));
+      holder.mTradeStatus.setVisibility(View.VISIBLE);
 
       holder.commentLy.setVisibility(View.GONE);
       holder.paybill_item_paybill_ly.setVisibility(View.GONE);
@@ -197,6 +198,7 @@ public class OrdersActRecordAdapter  extends BaseAbsAdapter<OrderResponse> {
                    //显示等待买单
                    holder.paybill_item_paybill_ly.setVisibility(View.VISIBLE);
                     holder.paybill_item_cancle.setVisibility(View.VISIBLE);
+                    holder.paybill_item_go_pay.setVisibility(View.VISIBLE);
                     //有呼叫状态的才显示呼叫信息
                       if(shopType == 3 && response.getCalling_state() == 1) {
                   		holder.paybill_item_waiter.setVisibility(View.VISIBLE);
