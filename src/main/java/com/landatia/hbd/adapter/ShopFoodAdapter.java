@@ -87,6 +87,7 @@ public class ShopFoodAdapter extends BaseAbsAdapter<CommodityResponse> {
 		
 		if(position == 0){
 			holder.tv_food_tag.setVisibility(View.VISIBLE);
+			holder.tv_food_tag.setText(bean.getTag_name());
 		}else if(position > 0 ){
 			CommodityResponse respPre = mDataSource.get(position - 1);
 			if(bean.getTag_name().equals(respPre.getTag_name())){
