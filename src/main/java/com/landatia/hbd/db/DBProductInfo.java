@@ -315,7 +315,7 @@ public class DBProductInfo {
             init();
             db.beginTransaction();
             ContentValues cv = new ContentValues();
-            cv.put("buyNum", 0);
+            cv.put("buyNumber", 0);
             db.update(TABLE_NAME, cv, null, null);
             db.setTransactionSuccessful();
         } catch (Exception e) {
