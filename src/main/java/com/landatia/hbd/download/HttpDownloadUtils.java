@@ -38,7 +38,7 @@ public class HttpDownloadUtils {
 	/** 文件下载中 **/
 	public final static int DOWNLOAD_UNDERWAY = 4;
 
-	private ExecutorService executorService = Executors.newFixedThreadPool(5);
+	private static ExecutorService executorService = Executors.newFixedThreadPool(5);
 	private static HttpDownloadUtils mFileDownloadUtils;
 	private String url;
 	private String saveFilePath;
@@ -138,7 +138,7 @@ public class HttpDownloadUtils {
 				}
 
 				File tempFile = new File(sdCardFlielPath + HttpDownloadUtils.this.fileName);
-				while (tempFile.exists()) { // 如同名文件存在则删除
+				if (tempFile.exists()) { // 如同名文件存在则删除
 					tempFile.delete();
 				}
 
@@ -153,7 +153,7 @@ public class HttpDownloadUtils {
 						.openConnection();
 				urlConnection.setRequestMethod("GET");
 				urlConnection.setDoInput(true);
-				urlConnection.setDoOutput(true);
+				urlConnection.setDoOutput(false);
 				urlConnection.setConnectTimeout(60 * 1000);
 				urlConnection.setDefaultUseCaches(false);
 				fileSize = urlConnection.getContentLength();
