@@ -437,6 +437,8 @@ public class AroundFragment extends BaseFragment implements OnClickListener,
                         mDataSource.clear();
                         mDataSource.addAll(dataSource);
                         shopAdapter.update(mDataSource);
+                    } else {
+                        clearDistanceAdapter();
                     }
                 } else {
                     clearDistanceAdapter();
