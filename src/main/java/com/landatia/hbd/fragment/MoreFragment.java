@@ -107,7 +107,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 			if (!bean.isOpen()) {
 				ToastUtil.show(getActivity(), R.string.closing_prompt);
 			} else {
-				bean.setShop_url(baseIP);
+				if (!TextUtils.isEmpty(baseIP))
+					bean.setShop_url(baseIP);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("data", bean);
 				bundle.putInt("to_zxing", 1);
