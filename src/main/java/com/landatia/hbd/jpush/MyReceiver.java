@@ -136,7 +136,7 @@ public class MyReceiver extends BroadcastReceiver implements OnHttpListener {
 						}
 					}
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
