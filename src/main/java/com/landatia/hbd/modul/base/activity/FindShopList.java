@@ -398,7 +398,7 @@ public class FindShopList extends BaseActivity implements View.OnClickListener,
             @Override
             public void onClick(View arg0) {
                 mShopBiz.addRequestCode(HTTP_REQUEST_PROMISE);
-                mShopBiz.getShopPromise(user_location.getStreet(), mLongitude, mLatitude, 1, PROMISE);
+                mShopBiz.getShopPromise(user_location != null ? user_location.getStreet() : null, mLongitude, mLatitude, 1, PROMISE);
             }
         });
     }
@@ -752,6 +752,7 @@ public class FindShopList extends BaseActivity implements View.OnClickListener,
             if(shopListBiz !=null){
                 shopListBiz.setHttpListener(null);
                 shopListBiz=null;
+                mListView.setTag(MOER_NO_LOADING);
             }
             shopListBiz=ShopBiz.getNewBiz(this,this);
             shopListBiz.addRequestCode(HTTP_REQUEST_CODE_REFRESH);
