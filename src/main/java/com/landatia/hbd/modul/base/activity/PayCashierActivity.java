@@ -306,7 +306,7 @@ public class PayCashierActivity extends BaseActivity implements OnHttpListener, 
 								.valueOf(item_amount)),
 						coupon_id,
 						shop_id,
-						"3", mPayBean.getType_id() + "", order_id);
+						shop_type, mPayBean.getType_id() + "", order_id);
 			}
 			break;
 		case HTTP_TAG_ORDER_DETAIL_INFO:
