@@ -665,7 +665,11 @@ public class PayBillWaitDetailActivity extends BaseActivity implements OnHttpLis
 
 	@Override
 	public void handlePayResult(boolean isSuccess) {
-		handlePaySuccess();
+		if (isSuccess) {
+			handlePaySuccess();
+		} else {
+			mOrderBiz.getPayBillOrderDetail(orderId);
+		}
 	}
 
 	private void handlePaySuccess() {
