@@ -172,6 +172,8 @@ public class TakeOutGenerateActivity extends BaseActivity implements View.OnClic
             public void onClick(View v) {
                 iv_online_pay_isSelected.setImageResource(R.drawable.choose_address_selected_ic_new);
                 iv_cash_pay_isSelected.setImageResource(R.drawable.choose_address_default_ic_new);
+                if (mPayBean == null)
+                    mPayBean = new PayBean();
                 mPayBean.setType_id(6);
                 mShopBiz.addRequestCode(HTTP_TAG_GET_PRICE);
                 mShopBiz.getActivityPrice(MoneyUtil.convertTwoDecimal(String.valueOf(totalPrice)), coupon_id, mySelfCommodityBean.getShop_id(), "1", "6", null);
@@ -185,6 +187,8 @@ public class TakeOutGenerateActivity extends BaseActivity implements View.OnClic
             public void onClick(View v) {
                 iv_cash_pay_isSelected.setImageResource(R.drawable.choose_address_selected_ic_new);
                 iv_online_pay_isSelected.setImageResource(R.drawable.choose_address_default_ic_new);
+                if (mPayBean == null)
+                    mPayBean = new PayBean();
                 mPayBean.setType_id(4);
                 mShopBiz.addRequestCode(HTTP_TAG_GET_PRICE);
                 mShopBiz.getActivityPrice(MoneyUtil.convertTwoDecimal(String.valueOf(totalPrice)), coupon_id, mySelfCommodityBean.getShop_id(), "1", "4", null);
