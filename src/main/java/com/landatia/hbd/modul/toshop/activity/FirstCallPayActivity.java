@@ -685,7 +685,7 @@ public class FirstCallPayActivity extends BaseActivity implements View.OnClickLi
 				}
 
 				setIsDialogProgress(true);
-				mShopBiz.add_temporary_order(mInvoicesType, mInvoicesInfo, people, mySelfCommodityBean.getShop_id(), totalMoneyD, null, mSelFoodsDataLast, message,
+				mShopBiz.add_temporary_order(mInvoicesType, mInvoicesInfo, people, mySelfCommodityBean.getShop_id(), totalMoneyD, table_id, mSelFoodsDataLast, message,
 						mPayBean.getType_id(), coupon_id, null);
 			} else {
 				mOrderBiz.addRequestCode(HTTP_TAG_CHANGE_PAYMENT_METHOD);
@@ -779,6 +779,8 @@ public class FirstCallPayActivity extends BaseActivity implements View.OnClickLi
 							}
 							break;
 						default:
+							setIsDialogProgress(false);
+							skip();
 							break;
 					}
 				}
