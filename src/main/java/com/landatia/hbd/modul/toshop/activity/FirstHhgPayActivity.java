@@ -558,7 +558,7 @@ public class FirstHhgPayActivity extends BaseActivity implements OnClickListener
                         }
                         setIsDialogProgress(true);
                         mShopBiz.add_temporary_order(mInvoicesType, mInvoicesInfo, people,
-                                mySelfCommodityBean.getShop_id(), totalMoneyD, null,
+                                mySelfCommodityBean.getShop_id(), totalMoneyD, table_id,
                                 mSelFoodsDataLast, message, mPayBean.getType_id(),
                                 coupon_id,"1");
                     } else {
