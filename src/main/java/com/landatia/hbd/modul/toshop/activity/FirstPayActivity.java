@@ -518,7 +518,7 @@ public class FirstPayActivity extends BaseActivity implements View.OnClickListen
                     ToastUtil.show(this, R.string.hint_table_et);
                 } else {
                     if (TextUtils.isEmpty(mDbCofnig.getUserId())
-                            && !TextUtils.isEmpty(mDbCofnig.getToken())) {
+                            || TextUtils.isEmpty(mDbCofnig.getToken())) {
                         ToastUtil.show(this, R.string.please_login);
                         startActivityForResult(LoginActivity.class, REQUEST_CODE_LOGIN);
                     } else {
@@ -655,6 +655,9 @@ public class FirstPayActivity extends BaseActivity implements View.OnClickListen
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
+                                        mDataSource = ProductSelectCommon.getInstance(FirstPayActivity.this).getCommodityList(mySelfCommodityBean);
+                                        mAdapter.update(mDataSource);
+                                        getTotal();
                                         submit();
                                     }
                                 }, new DialogInterface.OnClickListener() {
