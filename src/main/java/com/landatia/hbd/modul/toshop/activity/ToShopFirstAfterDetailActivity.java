@@ -787,9 +787,9 @@ public class ToShopFirstAfterDetailActivity extends BaseActivity implements
 				cancelBtn.setVisibility(View.GONE);
 				toshop_cancel_tv.setVisibility(View.GONE);
 			}
-			if (detailResposne.getPayment_order().equals("2")
-					|| detailResposne.getPayment_order().equals("3")
-					|| detailResposne.getPayment_order().equals("1")) {
+			if ("2".equals(detailResposne.getPayment_order())
+					|| "3".equals(detailResposne.getPayment_order())
+					|| "1".equals(detailResposne.getPayment_order())) {
 				calling_waiter_rl.setVisibility((detailResposne
 						.getCalling_state() == 1) ? View.VISIBLE : View.GONE);
 			}
@@ -801,9 +801,9 @@ public class ToShopFirstAfterDetailActivity extends BaseActivity implements
 				cancelBtn.setVisibility(View.GONE);
 				toshop_cancel_tv.setVisibility(View.GONE);
 			}
-			if (detailResposne.getPayment_order().equals("2")
-					|| detailResposne.getPayment_order().equals("3")
-					|| detailResposne.getPayment_order().equals("1")) {
+			if ("2".equals(detailResposne.getPayment_order())
+					|| "3".equals(detailResposne.getPayment_order())
+					|| "1".equals(detailResposne.getPayment_order())) {
 				calling_waiter_rl.setVisibility((detailResposne
 						.getCalling_state() == 1) ? View.VISIBLE : View.GONE);
 			}
@@ -844,9 +844,9 @@ public class ToShopFirstAfterDetailActivity extends BaseActivity implements
 					}
 				}
 			}
-			if (detailResposne.getPayment_order().equals("2")
-					|| detailResposne.getPayment_order().equals("3")
-					|| detailResposne.getPayment_order().equals("1")) {
+			if ("2".equals(detailResposne.getPayment_order())
+					|| "3".equals(detailResposne.getPayment_order())
+					|| "1".equals(detailResposne.getPayment_order())) {
 				calling_waiter_rl.setVisibility((detailResposne
 						.getCalling_state() == 1) ? View.VISIBLE : View.GONE);
 			}
@@ -863,9 +863,9 @@ public class ToShopFirstAfterDetailActivity extends BaseActivity implements
 			rl_cash_pay.setVisibility(View.GONE);
 			rl_online_pay.setVisibility(View.GONE);
 
-			if (detailResposne.getPayment_order().equals("2")
-					|| detailResposne.getPayment_order().equals("3")
-					|| detailResposne.getPayment_order().equals("1")) {
+			if ("2".equals(detailResposne.getPayment_order())
+					|| "3".equals(detailResposne.getPayment_order())
+					|| "1".equals(detailResposne.getPayment_order())) {
 				calling_waiter_rl.setVisibility((detailResposne
 						.getCalling_state() == 1) ? View.VISIBLE : View.GONE);
 			}
@@ -1003,8 +1003,7 @@ public class ToShopFirstAfterDetailActivity extends BaseActivity implements
 								mPayChooseTv.setEnabled(true);
 								mPayChooseTv.setTextColor(Color.WHITE);
 
-								if (detailResposne.getRemind_info() == null
-										|| detailResposne.getRemind_info() == "") {
+								if (TextUtils.isEmpty(detailResposne.getRemind_info())) {
 
 									Toast toast = Toast.makeText(ToShopFirstAfterDetailActivity.this,
 											"商户已确认订单，请尽快支付哦！",
@@ -1151,8 +1150,7 @@ public class ToShopFirstAfterDetailActivity extends BaseActivity implements
 									mPayChooseTv.setEnabled(true);
 									mPayChooseTv.setTextColor(Color.WHITE);
 
-									if (detailResposne.getRemind_info() == null
-											|| detailResposne.getRemind_info() == "") {
+									if (TextUtils.isEmpty(detailResposne.getRemind_info())) {
 
 										Toast toast = Toast.makeText(ToShopFirstAfterDetailActivity.this,
 												"商户已确认订单，请尽快支付哦！",
@@ -1221,8 +1219,7 @@ public class ToShopFirstAfterDetailActivity extends BaseActivity implements
 						}
 					}
 				}
-				if (detailResposne.getRemind_info() != null
-						&& detailResposne.getRemind_info() != "") {
+				if (!TextUtils.isEmpty(detailResposne.getRemind_info())) {
 					if (null != popupWhindow) {
 						popupWhindow.dismiss();
 					}
@@ -1408,7 +1405,7 @@ public class ToShopFirstAfterDetailActivity extends BaseActivity implements
 							  mPayChooseTv.setEnabled(true);
 							  mPayChooseTv.setTextColor(Color.WHITE);
 							  
-						if (detailResposne.getRemind_info() == null || detailResposne.getRemind_info() == "") {
+						if (TextUtils.isEmpty(detailResposne.getRemind_info())) {
 	
 							Toast toast = Toast.makeText(ToShopFirstAfterDetailActivity.this,
 							"商户已确认订单，请尽快支付哦！", Toast.LENGTH_SHORT); toast.setGravity(Gravity.CENTER, 0, 0); toast.show(); } 
