@@ -472,6 +472,9 @@ public class ToShopGenerateOrderActivity extends BaseActivity implements View.On
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
+                                        mDataSource = ProductSelectCommon.getInstance(ToShopGenerateOrderActivity.this).getCommodityList(mySelfCommodityBean);
+                                        mAdapter.update(mDataSource);
+                                        getTotal();
                                         submit();
                                     }
                                 }, new DialogInterface.OnClickListener() {
@@ -494,6 +497,7 @@ public class ToShopGenerateOrderActivity extends BaseActivity implements View.On
                                         }
                                         mAdapter.update(mDataSource);
                                         getTotal();
+                                        mSubmitBtn.setEnabled(true);
                                     }
                                 });
                     } else {
