@@ -76,7 +76,9 @@ public class CreateDateTimeDialog extends Dialog {
 				if (ii < 30) {
 					listTime.add((hour + 1) + ":00");
 				}
-				listTime.add((hour + 1) + ":30");
+				if (hour + 1 < endTime || endM >= 30) {
+					listTime.add((hour + 1) + ":30");
+				}
 				for (int i = hour + 2; i < endTime; i++) {
 					listTime.add(i + ":00");
 					listTime.add(i + ":30");
