@@ -223,7 +223,7 @@ public final class ZxingActivity extends BaseActivity implements SurfaceHolder.C
                                 } else if (mShopResponse != null && mShopResponse.getId() != qrshopResp.getShop_id()) {
                                     mShopBiz.addRequestCode(REQUEST_GET_BASE_SHOPINFO);
                                     mShopBiz.getBaseShopInfo(qrshopResp.getShop_id());
-                                } else if (mShopResponse == null) {
+                                } else {
                                     mShopBiz.addRequestCode(REQUEST_GET_BASE_SHOPINFO);
                                     mShopBiz.getBaseShopInfo(qrshopResp.getShop_id());
                                 }
