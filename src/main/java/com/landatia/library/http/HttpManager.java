@@ -139,11 +139,7 @@ public class HttpManager {
     private HttpEntity buildEntity(JSONObject jsonObject) {
         HttpEntity httpEntity = null;
         if (jsonObject != null) {
-            try {
-                httpEntity = new StringEntity(jsonObject.toString());
-            } catch (UnsupportedEncodingException e) {
-                // 　*Can never happen *//
-            }
+            httpEntity = new StringEntity(jsonObject.toString(), "UTF-8");
         }
         return httpEntity;
     }
