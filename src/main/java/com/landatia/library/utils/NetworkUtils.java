@@ -44,7 +44,10 @@ public class NetworkUtils {
 		ConnectivityManager cm;
 		NetworkInfo infor;
 		WifiManager wifiManager = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);
-		if (wifiManager.isWifiEnabled()) {
+		cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+		infor = cm != null ? cm.getActiveNetworkInfo() : null;
+		if (wifiManager.isWifiEnabled() && infor != null && infor.isConnected()
+				&& infor.getType() == ConnectivityManager.TYPE_WIFI) {
 			netType = TYPE_WIFI;
 		} else {
 			cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -113,7 +116,7 @@ public class NetworkUtils {
 		}
 		int nType = networkInfo.getType();
 		if (nType == ConnectivityManager.TYPE_MOBILE) {
-			if (networkInfo.getExtraInfo().toLowerCase().equals("cmnet")) {
+			if (networkInfo.getExtraInfo() != null && networkInfo.getExtraInfo().toLowerCase().equals("cmnet")) {
 				netType = NetType.CMNET;
 			} else {
 				netType = NetType.CMWAP;
