@@ -478,6 +478,9 @@ public class ShopAllListActivity extends BaseActivity implements View.OnClickLis
                             mDataSource.clear();
                             mDataSource.addAll(dataSource);
                             shopAdapter.update(mDataSource);
+                        } else {
+                            mDataSource.clear();
+                            shopAdapter.update(mDataSource);
                         }
                     } else if (response instanceof String) {
                         String mResponse = (String) response;

@@ -420,6 +420,8 @@ public class FindShopList extends BaseActivity implements View.OnClickListener,
                     if (response instanceof ShopResponse[]) {
                         ShopResponse[] mResponse = (ShopResponse[]) response;
                         if (Utils.isArrayEmpty(mResponse)) {
+                            mDatasource.clear();
+                            shopAdapter.update(mDatasource);
                         } else {
                             final List<ShopResponse> dataSource = new ArrayList<ShopResponse>();
                             dataSource.addAll(Arrays.asList(mResponse));
