@@ -668,6 +668,8 @@ public class FirstHhgPayActivity extends BaseActivity implements OnClickListener
                                 }
                                 break;
                             default:
+                                setIsDialogProgress(false);
+                                skip();
                                 break;
                         }
                     }

@@ -640,6 +640,8 @@ public class FirstPayActivity extends BaseActivity implements View.OnClickListen
                             }
                             break;
                         default:
+                            setIsDialogProgress(false);
+                            skip();
                             break;
                     }
 
