@@ -385,7 +385,7 @@ public class PayBillWaitDetailActivity extends BaseActivity implements OnHttpLis
 				break;
 			case R.id.btn_paybill_pay:
 					if (mOrder != null) {
-						if (TextUtils.isEmpty(mDbCofnig.getUserId()) && !TextUtils.isEmpty(mDbCofnig.getToken())) {
+						if (TextUtils.isEmpty(mDbCofnig.getUserId()) || TextUtils.isEmpty(mDbCofnig.getToken())) {
 							ToastUtil.show(PayBillWaitDetailActivity.this, R.string.please_login);
 							startActivityForResult(LoginActivity.class,
 									REQUEST_CODE_LOGIN);

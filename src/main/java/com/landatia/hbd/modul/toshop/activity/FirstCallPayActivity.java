@@ -654,7 +654,7 @@ public class FirstCallPayActivity extends BaseActivity implements View.OnClickLi
 			return;
 		}
 
-		if (TextUtils.isEmpty(mDbCofnig.getUserId()) && !TextUtils.isEmpty(mDbCofnig.getToken())) {
+		if (TextUtils.isEmpty(mDbCofnig.getUserId()) || TextUtils.isEmpty(mDbCofnig.getToken())) {
 			ToastUtil.show(this, R.string.please_login);
 			startActivityForResult(LoginActivity.class, REQUEST_CODE_LOGIN);
 			return;

@@ -533,7 +533,7 @@ public class FirstHhgPayActivity extends BaseActivity implements OnClickListener
             if (!TextUtils.isEmpty(people)
                     && (!Utils.isNumeric(people) || Integer.parseInt(people) <= 0)) {
                 ToastUtil.show(this, R.string.faild_people_number);
-            } else if (TextUtils.isEmpty(mDbCofnig.getUserId()) && !TextUtils.isEmpty(mDbCofnig.getToken())) {
+            } else if (TextUtils.isEmpty(mDbCofnig.getUserId()) || TextUtils.isEmpty(mDbCofnig.getToken())) {
                 ToastUtil.show(this, R.string.please_login);
                 startActivityForResult(LoginActivity.class, REQUEST_CODE_LOGIN);
             } else {
