@@ -283,7 +283,9 @@ public class PayBillOrderDetailActivity extends BaseActivity implements OnHttpLi
 
 	@Override
 	public void handlePayResult(boolean resultState) {
-		handlePaySuccess();
+		if (resultState) {
+			handlePaySuccess();
+		}
 	}
 
 	private void handlePaySuccess() { // 支付成功更新支付状态
