@@ -491,7 +491,7 @@ public class ToShopFirstAfterDetailActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.btnContinueBrowse:
-			if (false == detailResposne.isPos_state()) {
+			if (null == detailResposne || false == detailResposne.isPos_state()) {
 				ToastUtil.show(ToShopFirstAfterDetailActivity.this,
 						R.string.faild_network_change);
 				getOrderDetail();
