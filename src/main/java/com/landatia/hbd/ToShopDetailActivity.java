@@ -227,6 +227,7 @@ public class ToShopDetailActivity extends BaseActivity implements View.OnClickLi
         mDepictNoticeTv = (TextView) mDescriptionView.findViewById(R.id.notice_tv);
         mProfileTv = (TextView) mDescriptionView.findViewById(R.id.profile_tv);
         mDepicetHoursTv = (TextView) mDescriptionView.findViewById(R.id.hours_tv);
+        mPageViews.add(mDescriptionView);
         mViewPager.setAdapter(new PageAdapter(mPageViews));
         mViewPager.setCurrentItem(0);
         mMenuView.setSelected(true);
