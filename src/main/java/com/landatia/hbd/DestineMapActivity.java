@@ -381,6 +381,8 @@ public class DestineMapActivity extends BaseActivity implements
 	 */
 	private void clearDistanceAdapter() {
 		findViewById(R.id.bottom_lllayut).setVisibility(View.GONE);
+		removeOverlay();
+		mMapView.refresh();
 		mDistanceDataSource.clear();
 		mAdapter.update(mDistanceDataSource);
 		ToastUtil.show(this, R.string.no_search_destine);

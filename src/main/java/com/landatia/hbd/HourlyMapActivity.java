@@ -400,6 +400,8 @@ public class HourlyMapActivity extends BaseActivity implements MKMapViewListener
      * 清空服务类型的店铺列表
      */
     private void clearDistanceAdapter() {
+        removeOverlay();
+        mMapView.refresh();
         mDistanceDataSource.clear();
         mAdapter.update(mDistanceDataSource);
         findViewById(R.id.bottom_lllayut).setVisibility(View.GONE);

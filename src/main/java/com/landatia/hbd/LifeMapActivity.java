@@ -424,6 +424,8 @@ public class LifeMapActivity extends BaseActivity implements
 	 * 清除适配器数据
 	 */
 	private void clearDistanceAdapter() {
+		removeOverlay();
+		mMapView.refresh();
 		mDistanceDataSource.clear();
 		mAdapter.update(mDistanceDataSource);
 		findViewById(R.id.bottom_lllayut).setVisibility(View.GONE);

@@ -359,6 +359,8 @@ public class ShopMapActivity extends BaseActivity implements MKMapViewListener,
 	 * 清空列表
 	 */
 	private void clearDistanceAdapter() {
+		removeOverlay();
+		mMapView.refresh();
 		mDistanceDataSource.clear();
 		mAdapter.update(mDistanceDataSource);
 		findViewById(R.id.bottom_lllayut).setVisibility(View.GONE);

@@ -359,6 +359,8 @@ public class WaterMapActivity extends BaseActivity implements
 	}
 
 	private void clearDistanceAdapter() {
+		removeOverlay();
+		mMapView.refresh();
 		mDistanceDataSource.clear();
 		mAdapter.update(mDistanceDataSource);
 		findViewById(R.id.bottom_lllayut).setVisibility(View.GONE);
