@@ -168,9 +168,6 @@ public class DestineMapActivity extends BaseActivity implements
 	 * 停止百度Map定位
 	 */
 	private void stopBaiduLocate() {
-		if (mLocationClient == null) {
-			BaiduCommon.initBaiduLocate(this, this);
-		}
 		if (mLocationClient != null && mLocationClient.isStarted()) {
 			mLocationClient.stop();
 			mLocationClient = null;

@@ -122,9 +122,6 @@ public class GolfRouteActivity extends BaseActivity implements MKMapViewListener
      * 停止定位
      */
     private void stopBaiduLocate() {
-        if (mLocationClient == null) {
-            BaiduCommon.initBaiduLocate(GolfRouteActivity.this, this);
-        }
         if (mLocationClient != null && mLocationClient.isStarted()) {
             mLocationClient.stop();
             mLocationClient = null;

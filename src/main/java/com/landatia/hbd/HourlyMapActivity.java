@@ -211,10 +211,6 @@ public class HourlyMapActivity extends BaseActivity implements MKMapViewListener
      * 停止定位
      */
     private void stopBaiduLocate() {
-        if (mLocationClient == null) {
-            BaiduCommon.initBaiduLocate(HourlyMapActivity.this, this);
-        }
-
         if ((mLocationClient != null) && mLocationClient.isStarted()) {
             mLocationClient.stop();
             mLocationClient = null;
