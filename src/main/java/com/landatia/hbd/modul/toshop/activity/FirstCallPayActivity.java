@@ -795,6 +795,9 @@ public class FirstCallPayActivity extends BaseActivity implements View.OnClickLi
 
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
+										mDataSource = ProductSelectCommon.getInstance(FirstCallPayActivity.this).getCommodityList(mySelfCommodityBean);
+										mAdapter.update(mDataSource);
+										getTotal();
 										submit();
 									}
 								}, new DialogInterface.OnClickListener() {
@@ -818,6 +821,7 @@ public class FirstCallPayActivity extends BaseActivity implements View.OnClickLi
 										}
 										mAdapter.update(mDataSource);
 										getTotal();
+										mSubmitBtn.setEnabled(true);
 									}
 								});
 					}

@@ -686,6 +686,9 @@ public class FirstHhgPayActivity extends BaseActivity implements OnClickListener
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
+                                        mDataSource = ProductSelectCommon.getInstance(FirstHhgPayActivity.this).getCommodityList(mySelfCommodityBean);
+                                        mAdapter.update(mDataSource);
+                                        getTotal();
                                         submit();
                                     }
                                 }, new DialogInterface.OnClickListener() {
@@ -711,6 +714,7 @@ public class FirstHhgPayActivity extends BaseActivity implements OnClickListener
                                         }
                                         mAdapter.update(mDataSource);
                                         getTotal();
+                                        mSubmitBtn.setEnabled(true);
                                     }
                                 });
                     } else {

@@ -686,6 +686,7 @@ public class FirstPayActivity extends BaseActivity implements View.OnClickListen
                                         }
                                         mAdapter.update(mDataSource);
                                         getTotal();
+                                        mSubmitBtn.setEnabled(true);
                                     }
                                 });
                     } else {
