@@ -165,10 +165,10 @@ public class GenerateOrderActivity extends BaseActivity implements View.OnClickL
 					mEntryClaim = mCaterExtraInfo.getMessageSelf();
 					mClaimSelectSet = new HashSet<String>(Arrays.asList(
 							mCaterExtraInfo.getMessageSelect().split(",")));
-					if(mSelectedDesk == null){
-						mSelectedDesk = new DeskResponse();
-					}
 					if(!TextUtils.isEmpty(mCaterExtraInfo.getTableId())&&!"0".equals(mCaterExtraInfo.getTableId())&&!"null".equals(mCaterExtraInfo.getTableId())){
+						if(mSelectedDesk == null){
+							mSelectedDesk = new DeskResponse();
+						}
 						mSelectedDesk.setId(Integer
 								.valueOf(mCaterExtraInfo.getTableId()));
 						if(!TextUtils.isEmpty(mCaterExtraInfo.getTableName())&&!"null".equals(mCaterExtraInfo.getTableName())){
