@@ -12,6 +12,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -20,10 +22,12 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.landatia.hbd.model.CommodityResponse;
 import com.landatia.hbd.model.ShopResponse;
 import com.landatia.hbd.modul.base.activity.PayCashierActivity;
 import com.landatia.hbd.modul.toshop.activity.FirstCallPayActivity;
 import com.landatia.hbd.modul.toshop.activity.FirstHhgPayActivity;
+import com.landatia.hbd.modul.toshop.activity.FirstPayActivity;
 import com.landatia.hbd.modul.toshop.activity.ToShopFirstAfterDetailActivity;
 import com.landatia.hbd.modul.toshop.activity.ToShopGenerateOrderActivity;
 import com.unionpay.uppay.PayActivity;
@@ -32,6 +36,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +64,10 @@ public class DineInOrderTest {
         waitFor(() -> tables.getAdapter() != null && tables.getAdapter().getCount() == 2);
         tables.performItemClick(null, 1, 1);
         returnResult(generate, toTable, table);
+        ((CommodityResponse) dishes.getItemAtPosition(0)).setPrice(50); // 水煮鱼已涨到 58
         generate.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null); // 菜价有变，确定后按新价下单
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         Intent detail = nextAfterReply(generate, ToShopFirstAfterDetailActivity.class);
         JsonObject order = s.order(detail.getStringExtra("data"));
@@ -81,6 +89,27 @@ public class DineInOrderTest {
         shown.findViewById(R.id.btnContinueBrowse).performClick();
         ShopResponse menu = (ShopResponse) nextAfterReply(shown, ToShopDetailActivity.class).getSerializableExtra("data");
         assertEquals(detail.getStringExtra("data"), menu.getOrder_id());
+    }
+
+    @Test
+    public void cashOrderAtPayFirstShopGoesOnToItsDetail() throws Exception {
+        // 老街面馆：先付款（pay_order 2）；选现金支付下单后到订单详情
+        Activity pay = s.pickDishes(ToShopDetailActivity.class, 1, 4, FirstPayActivity.class);
+        next(pay, GuideHelpActivity.class); // 菜单首次打开时的点菜引导
+        pay.findViewById(R.id.toshop_first_table_rl).performClick();
+        Intent toTable = next(pay, SelectTableActivity.class);
+        Activity table = open(SelectTableActivity.class, toTable);
+        GridView tables = (GridView) table.findViewById(R.id.select_table_gv);
+        waitFor(() -> tables.getAdapter() != null && tables.getAdapter().getCount() == 3);
+        tables.performItemClick(null, 0, 0);
+        returnResult(pay, toTable, table);
+        ListView ways = (ListView) pay.findViewById(R.id.lv_paybill_payways);
+        waitFor(() -> ways.getAdapter().getCount() == 5);
+        ways.performItemClick(null, 4, 4); // 现金支付
+        pay.findViewById(R.id.btnSave).performClick();
+
+        Intent detail = nextAfterReply(pay, ToShopFirstAfterDetailActivity.class);
+        assertEquals(4, s.order(detail.getStringExtra("data")).getAsJsonObject("order").get("pay_method").getAsInt());
     }
 
     @Test

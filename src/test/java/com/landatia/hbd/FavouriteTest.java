@@ -40,6 +40,12 @@ public class FavouriteTest {
         ShopResponse fav = (ShopResponse) list.getItemAtPosition(list.getHeaderViewsCount());
         assertEquals("便民超市", fav.getName());
         assertEquals(4, fav.getCollect_type());
+        // 按类型看：餐厅里没有这家超市，商超里有
+        chooseType(collect, 1);
+        waitFor(() -> count(list) == 0);
+        assertEquals("餐厅", ((TextView) collect.findViewById(R.id.tvFrom)).getText().toString());
+        chooseType(collect, 4);
+        waitFor(() -> count(list) == 1);
 
         detail.findViewById(R.id.ib_collect).performClick();
         waitFor(() -> count(list) == 0);
@@ -68,5 +74,11 @@ public class FavouriteTest {
         fav.performClick();
         waitFor(() -> count(list) == 0);
         assertEquals(R.drawable.collect_ic, shadowOf(fav.getDrawable()).getCreatedFromResId());
+    }
+
+    /** 收藏页“全部”一栏选第 position 种类型 */
+    private void chooseType(MyCollectActivity collect, int position) throws InterruptedException {
+        collect.findViewById(R.id.tvFrom).performClick();
+        ((ListView) s.popup().findViewById(R.id.shop_detail_choose_list)).performItemClick(null, position, position);
     }
 }

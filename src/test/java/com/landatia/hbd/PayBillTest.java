@@ -26,6 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** 买单：输入消费金额、选银联、用代金券 -> 应付与服务器的买单记录一致 -> 支付未成功，账单仍待支付；
  * 须商家确认的店确认后付清，账单与买单记录显示已完成 */
@@ -67,6 +68,10 @@ public class PayBillTest {
         couponList.performItemClick(null, couponList.getHeaderViewsCount(), 0);
         returnResult(a, toCoupon, coupons);
         waitFor(() -> "75.00元".contentEquals(toPayNow.getText())); // 银联不享满减
+        amount.setText("100"); // 改了金额，仍按所选的券算
+        waitFor(() -> "80.00元".contentEquals(toPayNow.getText()));
+        amount.setText("95");
+        waitFor(() -> "75.00元".contentEquals(toPayNow.getText()));
         a.findViewById(R.id.btn_paybill_pay).performClick();
 
         Intent toPay = nextAfterReply(a, PayActivity.class);
@@ -86,6 +91,19 @@ public class PayBillTest {
         assertEquals(View.GONE, wait.findViewById(R.id.shop_add_comment_btn).getVisibility()); // 未付的账单不能评价
         assertEquals(0, s.call("/v_4_app/order/getCheckOrderInfo", "order_id", orderId).getAsJsonObject()
                 .get("pay_state").getAsInt());
+    }
+
+    @Test
+    public void aLonePointIsNoAmount() throws Exception {
+        PaybillPayActivity a = open(PaybillPayActivity.class, payBill(s.shop(1)));
+        EditText amount = (EditText) a.findViewById(R.id.et_paybill_consume_amount);
+        ListView ways = (ListView) a.findViewById(R.id.lv_paybill_payways);
+        waitFor(() -> amount.isEnabled() && ways.getAdapter().getCount() == 4);
+        ways.performItemClick(null, 2, 2);
+        amount.setText(".");
+        assertEquals("\uffe50.00", ((TextView) a.findViewById(R.id.tv_pay_amount)).getText().toString());
+        a.findViewById(R.id.btn_paybill_pay).performClick();
+        assertEquals(a.getString(R.string.please_enter_pay_amount), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -6,9 +6,14 @@ import static com.landatia.hbd.TestSupport.openNext;
 import static com.landatia.hbd.TestSupport.profile;
 import static com.landatia.hbd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +29,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** 外卖：菜单加菜 -> 提交订单（默认地址、现金支付） -> 服务器上有这张单，订单详情的应付与之相同；微信支付 -> 已付款；
@@ -97,6 +103,19 @@ public class TakeoutOrderTest {
         s.waitPaid(orderId);
         TextView payState = open(TakeoutDetailActivity.class, toDetail).findViewById(R.id.payState_tv);
         waitFor(() -> "已付款".equals(payState.getText().toString()));
+    }
+
+    @Test
+    public void cashRowAfterClearingTheOrderChoosesCash() throws Exception {
+        Activity generate = s.pickDishes(RestaurantDetailActivity.class, 1, 4, TakeOutGenerateActivity.class);
+        ListView pays = (ListView) generate.findViewById(R.id.lv_paybill_payways);
+        waitFor(() -> pays.getAdapter().getCount() == 5);
+        generate.findViewById(R.id.tvRestaurantClear).performClick(); // 清空：支付方式也清掉
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        generate.findViewById(R.id.rl_cash_pay).performClick();
+        ImageView cash = (ImageView) generate.findViewById(R.id.iv_cash_pay_isSelected);
+        assertEquals(R.drawable.choose_address_selected_ic_new, shadowOf(cash.getDrawable()).getCreatedFromResId());
     }
 
     @Test

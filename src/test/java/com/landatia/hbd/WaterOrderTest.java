@@ -60,6 +60,20 @@ public class WaterOrderTest {
         assertEquals(30.0, order.getAsJsonObject("order").get("amount_payable").getAsDouble(), 0.001); // 25 + 配送 5
     }
 
+    @Test
+    public void supermarketTypeChooserShowsOnlyThatType() throws Exception {
+        // 便民超市的分类：饮料、乳品、零食
+        Activity menu = open(ShopDetailActivity.class, s.withShop(ShopDetailActivity.class, 4));
+        GridView grid = ((PullToRefreshGridView) menu.findViewById(R.id.gv_commodities)).getRefreshableView();
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        menu.findViewById(R.id.menu_rllayout).performClick();
+        ListView types = (ListView) s.popup().findViewById(R.id.shop_detail_choose_list);
+        waitFor(() -> types.getCount() == 3);
+        types.performItemClick(null, 1, 1);
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+        assertEquals("乳品", ((TextView) menu.findViewById(R.id.tv_commodity_type)).getText().toString());
+    }
+
     /** 详情页第 item 件商品加 2 份 -> 预览 -> 下单页（默认地址，选第一种支付）提交，返回服务器上的订单详情 */
     private JsonObject placeOrder(Class<? extends Activity> detailCls, Class<? extends Activity> previewCls,
             Class<? extends Activity> generateCls, int shopId, int count, int item) throws Exception {

@@ -12,6 +12,7 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
@@ -71,6 +72,15 @@ public class ZxingScanTest {
                 "http://x.example/p?{\"shop_id\":1,\"type\":\"pay_bill\"}", PaybillPayActivity.class);
         assertEquals(1, next.getIntExtra("id", 0));
         assertEquals("老街面馆", next.getStringExtra("shopName"));
+    }
+
+    @Test
+    public void payBillCodeOfTheShopOfThisWifiOpensShopPayment() throws Exception {
+        // 在老街面馆的 WiFi 下，首页扫码页带着这家店；扫的是它的买单码
+        Intent scan = new Intent(s.app, ZxingActivity.class).putExtra(ZxingActivity.TO_ZXING, ZxingActivity.FROM_COMMON_ACT)
+                .putExtra("data", new Gson().fromJson(s.call("/v_4_app/catering/getShopInfoDetail", "shop_id", "1"), ShopResponse.class));
+        Intent next = scan(scan, "http://x.example/p?{\"shop_id\":1,\"type\":\"pay_bill\"}", PaybillPayActivity.class);
+        assertEquals(1, next.getIntExtra("id", 0));
     }
 
     @Test
