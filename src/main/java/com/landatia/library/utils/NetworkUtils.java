@@ -50,9 +50,7 @@ public class NetworkUtils {
 				&& infor.getType() == ConnectivityManager.TYPE_WIFI) {
 			netType = TYPE_WIFI;
 		} else {
-			cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (cm != null) {
-				infor = cm.getActiveNetworkInfo();
 				if (infor != null && infor.isConnected()) {
 					netType = TYPE_MOBILE_3G;
 					switch (infor.getSubtype()) {

@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
-import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.concurrent.BlockingQueue;
@@ -52,15 +51,12 @@ public final class TaskManager {
     class SerialExecutor implements Executor {
         Runnable active;
         final LinkedList queue = new LinkedList();
-        final HashMap wrapped = new HashMap();
 
         private SerialExecutor() {
         }
 
         public synchronized void execute(Runnable r) {
-            Object w = new SerialTaskRunnable(this, r);
-            this.wrapped.put(w, r);
-            this.queue.offer(w);
+            this.queue.offer(new SerialTaskRunnable(this, r));
             if (this.active == null) {
                 scheduleNext();
             }
@@ -68,18 +64,15 @@ public final class TaskManager {
 
         protected synchronized void scheduleNext() {
             this.active = (Runnable) this.queue.poll();
-            this.wrapped.remove(this.active);
             if (this.active != null) {
                 TaskManager.this.threadPool.execute(this.active);
             }
         }
 
         public synchronized void removeRunnable(Runnable r) {
-            Iterator it = this.wrapped.entrySet().iterator();
+            Iterator it = this.queue.iterator();
             while (it.hasNext()) {
-                Map.Entry e = (Map.Entry) it.next();
-                if (e.getValue() == r) {
-                    this.queue.remove(e.getKey());
+                if (((SerialTaskRunnable) it.next()).runnable == r) {
                     it.remove();
                 }
             }
