@@ -57,13 +57,7 @@ public class DineInOrderTest {
         ListView dishes = (ListView) generate.findViewById(R.id.listView);
         waitFor(() -> dishes.getCount() == 2);
         assertEquals("[水煮鱼 x1, 米饭 x2]", rows(dishes, R.id.tvName, R.id.btnBuyNumber).toString());
-        generate.findViewById(R.id.toshop_then_table_rl).performClick();
-        Intent toTable = next(generate, SelectTableActivity.class);
-        Activity table = open(SelectTableActivity.class, toTable);
-        GridView tables = (GridView) table.findViewById(R.id.select_table_gv);
-        waitFor(() -> tables.getAdapter() != null && tables.getAdapter().getCount() == 2);
-        tables.performItemClick(null, 1, 1);
-        returnResult(generate, toTable, table);
+        chooseTable(generate, R.id.toshop_then_table_rl, 2, 1);
         ((CommodityResponse) dishes.getItemAtPosition(0)).setPrice(50); // 水煮鱼已涨到 58
         generate.findViewById(R.id.btnSave).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null); // 菜价有变，确定后按新价下单
@@ -96,13 +90,7 @@ public class DineInOrderTest {
         // 老街面馆：先付款（pay_order 2）；选现金支付下单后到订单详情
         Activity pay = s.pickDishes(ToShopDetailActivity.class, 1, 4, FirstPayActivity.class);
         next(pay, GuideHelpActivity.class); // 菜单首次打开时的点菜引导
-        pay.findViewById(R.id.toshop_first_table_rl).performClick();
-        Intent toTable = next(pay, SelectTableActivity.class);
-        Activity table = open(SelectTableActivity.class, toTable);
-        GridView tables = (GridView) table.findViewById(R.id.select_table_gv);
-        waitFor(() -> tables.getAdapter() != null && tables.getAdapter().getCount() == 3);
-        tables.performItemClick(null, 0, 0);
-        returnResult(pay, toTable, table);
+        chooseTable(pay, R.id.toshop_first_table_rl, 3, 0);
         ListView ways = (ListView) pay.findViewById(R.id.lv_paybill_payways);
         waitFor(() -> ways.getAdapter().getCount() == 5);
         ways.performItemClick(null, 4, 4); // 现金支付
@@ -189,6 +177,17 @@ public class DineInOrderTest {
         assertEquals("在线支付 现金支付", payKinds(a));
         ways.performItemClick(null, 2, 2); // 银联
         a.findViewById(R.id.btnSave).performClick();
+    }
+
+    /** 点下单页的选桌一栏（rowId），在选桌页等 tables 张桌出来后选第 position 张，带回下单页 */
+    private static void chooseTable(Activity a, int rowId, int tables, int position) throws InterruptedException {
+        a.findViewById(rowId).performClick();
+        Intent toTable = next(a, SelectTableActivity.class);
+        Activity table = open(SelectTableActivity.class, toTable);
+        GridView grid = (GridView) table.findViewById(R.id.select_table_gv);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == tables);
+        grid.performItemClick(null, position, position);
+        returnResult(a, toTable, table);
     }
 
     /** 在线支付、现金支付两行的文字 */

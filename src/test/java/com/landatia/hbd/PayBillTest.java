@@ -48,15 +48,22 @@ public class PayBillTest {
                 .putExtra("shopAddress", bean.getAddress());
     }
 
-    @Test
-    public void unpaidBillStaysUnpaid() throws Exception {
-        // 老街面馆：满50减5 只限支付宝、微信、百度钱包；支付方式 微信、支付宝、银联、百度钱包。持有老街面馆满80减20的券
-        s.call("/v_4_app/coupon/addcoupon", "coupon_number", "LAOJIE20");
-        PaybillPayActivity a = open(PaybillPayActivity.class, payBill(s.shop(1)));
+    /** 打开商家 shopId 的买单页，等金额可输入、4 种支付方式出来后选银联 */
+    private PaybillPayActivity openByUnionPay(int shopId) throws Exception {
+        PaybillPayActivity a = open(PaybillPayActivity.class, payBill(s.shop(shopId)));
         EditText amount = (EditText) a.findViewById(R.id.et_paybill_consume_amount);
         ListView ways = (ListView) a.findViewById(R.id.lv_paybill_payways);
         waitFor(() -> amount.isEnabled() && ways.getAdapter().getCount() == 4);
         ways.performItemClick(null, 2, 2);
+        return a;
+    }
+
+    @Test
+    public void unpaidBillStaysUnpaid() throws Exception {
+        // 老街面馆：满50减5 只限支付宝、微信、百度钱包；支付方式 微信、支付宝、银联、百度钱包。持有老街面馆满80减20的券
+        s.call("/v_4_app/coupon/addcoupon", "coupon_number", "LAOJIE20");
+        PaybillPayActivity a = openByUnionPay(1);
+        EditText amount = (EditText) a.findViewById(R.id.et_paybill_consume_amount);
         amount.setText("95");
         TextView toPayNow = (TextView) a.findViewById(R.id.tv_pay_amount);
         waitFor(() -> "￥95.00".contentEquals(toPayNow.getText()));
@@ -95,11 +102,8 @@ public class PayBillTest {
 
     @Test
     public void aLonePointIsNoAmount() throws Exception {
-        PaybillPayActivity a = open(PaybillPayActivity.class, payBill(s.shop(1)));
+        PaybillPayActivity a = openByUnionPay(1);
         EditText amount = (EditText) a.findViewById(R.id.et_paybill_consume_amount);
-        ListView ways = (ListView) a.findViewById(R.id.lv_paybill_payways);
-        waitFor(() -> amount.isEnabled() && ways.getAdapter().getCount() == 4);
-        ways.performItemClick(null, 2, 2);
         amount.setText(".");
         assertEquals("\uffe50.00", ((TextView) a.findViewById(R.id.tv_pay_amount)).getText().toString());
         a.findViewById(R.id.btn_paybill_pay).performClick();
@@ -109,11 +113,8 @@ public class PayBillTest {
     @Test
     public void confirmOrderBillIsPaidOnceTheShopConfirms() throws Exception {
         // 海港酒楼：买单须商家确认（confirm_order 1），提交后等确认，确认后以银联付清
-        PaybillPayActivity a = open(PaybillPayActivity.class, payBill(s.shop(3)));
+        PaybillPayActivity a = openByUnionPay(3);
         EditText amount = (EditText) a.findViewById(R.id.et_paybill_consume_amount);
-        ListView ways = (ListView) a.findViewById(R.id.lv_paybill_payways);
-        waitFor(() -> amount.isEnabled() && ways.getAdapter().getCount() == 4);
-        ways.performItemClick(null, 2, 2);
         amount.setText("120");
         a.findViewById(R.id.btn_paybill_pay).performClick();
         Intent toWait = nextAfterReply(a, PayBillWaitDetailActivity.class);
