@@ -178,6 +178,10 @@ public class ShopGenerateOrderActivity extends BaseActivity implements View.OnCl
         } else {
             String message = etRemark.getText().toString().trim();
             btnSubmit.setEnabled(false);
+            totalCommodsCost = 0;
+            for (CommodityResponse bean : mAdapter.getDataSource()) {
+                totalCommodsCost += bean.getPrice() * bean.getBuyNumber();
+            }
             mShopBiz.addSupermarketOrder(mAddressResponse.getId(), mySelfCommodityBean.getShop_id(), totalCommodsCost, mAdapter.getDataSource(), message, mPayBean.getType_id(), 2);
         }
     }
@@ -201,6 +205,8 @@ public class ShopGenerateOrderActivity extends BaseActivity implements View.OnCl
                 DialogUtils.showDialog(ShopGenerateOrderActivity.this, R.string.generate_order_confrim_message, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        mDataSource = ProductSelectCommon.getInstance(ShopGenerateOrderActivity.this).getCommodityList(mySelfCommodityBean);
+                        mAdapter.update(mDataSource);
                         submit();
                     }
                 }, new DialogInterface.OnClickListener() {

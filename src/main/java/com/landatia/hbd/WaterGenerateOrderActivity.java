@@ -194,6 +194,10 @@ public class WaterGenerateOrderActivity extends BaseActivity implements View.OnC
 
         String message = etRemark.getText().toString().trim();
         btnSubmit.setEnabled(false);
+        totalCommodsCost = 0;
+        for (CommodityResponse bean : mAdapter.getDataSource()) {
+            totalCommodsCost += bean.getPrice() * bean.getBuyNumber();
+        }
         mShopBiz.addSupermarketOrder(mAddressResponse.getId(), mySelfCommodityBean.getShop_id(),
                 totalCommodsCost, mAdapter.getDataSource(), message, mPayBean.getType_id(), 4);
     }
@@ -219,6 +223,8 @@ public class WaterGenerateOrderActivity extends BaseActivity implements View.OnC
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    mDataSource = ProductSelectCommon.getInstance(WaterGenerateOrderActivity.this).getCommodityList(mySelfCommodityBean);
+                                    mAdapter.update(mDataSource);
                                     submit();
                                 }
                             },

@@ -8,12 +8,15 @@ import static com.landatia.hbd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.landatia.hbd.model.CommodityResponse;
 import com.landatia.library.widget.pulltorefresh.PullToRefreshGridView;
 
 import org.junit.Before;
@@ -21,6 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** 送水与超市外送：选商品 -> 预览 -> 提交订单（默认地址、选支付方式） -> 服务器上有这张单 */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +78,7 @@ public class WaterOrderTest {
         assertEquals("乳品", ((TextView) menu.findViewById(R.id.tv_commodity_type)).getText().toString());
     }
 
-    /** 详情页第 item 件商品加 2 份 -> 预览 -> 下单页（默认地址，选第一种支付）提交，返回服务器上的订单详情 */
+    /** 详情页第 item 件商品加 2 份 -> 预览 -> 下单页（默认地址，选第一种支付）提交，价格有变时确定，返回服务器上的订单详情 */
     private JsonObject placeOrder(Class<? extends Activity> detailCls, Class<? extends Activity> previewCls,
             Class<? extends Activity> generateCls, int shopId, int count, int item) throws Exception {
         Activity menu = open(detailCls, s.withShop(detailCls, shopId));
@@ -92,7 +96,11 @@ public class WaterOrderTest {
         generate.findViewById(R.id.payment_rl).performClick();
         ListView pays = (ListView) s.popup().findViewById(R.id.listView);
         pays.performItemClick(null, 0, 0); // 微信支付
+        ListView goods = (ListView) generate.findViewById(R.id.listView);
+        ((CommodityResponse) goods.getItemAtPosition(0)).setPrice(1); // 价格已变
         generate.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null); // 确定后按新价下单
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         return s.order(nextAfterReply(generate, OrderDetailActivity.class).getStringExtra("data"));
     }
