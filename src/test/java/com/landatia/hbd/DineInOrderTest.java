@@ -7,6 +7,7 @@ import static com.landatia.hbd.TestSupport.open;
 import static com.landatia.hbd.TestSupport.openNext;
 import static com.landatia.hbd.TestSupport.returnResult;
 import static com.landatia.hbd.TestSupport.rows;
+import static com.landatia.hbd.TestSupport.schedule;
 import static com.landatia.hbd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -80,6 +81,7 @@ public class DineInOrderTest {
         waitFor(() -> "共3份".contentEquals(portions.getText()));
         assertEquals("[水煮鱼 共1份, 米饭 共2份]", dishRows(shown).toString());
         assertEquals(View.GONE, shown.findViewById(R.id.btnSave).getVisibility()); // 付款从“选择支付方式”一栏开始
+        assertEquals("[订单已提交]", schedule(shown).toString());
         shown.findViewById(R.id.btnContinueBrowse).performClick();
         ShopResponse menu = (ShopResponse) nextAfterReply(shown, ToShopDetailActivity.class).getSerializableExtra("data");
         assertEquals(detail.getStringExtra("data"), menu.getOrder_id());

@@ -4,6 +4,7 @@ import static com.landatia.hbd.TestSupport.nextAfterReply;
 import static com.landatia.hbd.TestSupport.open;
 import static com.landatia.hbd.TestSupport.openNext;
 import static com.landatia.hbd.TestSupport.profile;
+import static com.landatia.hbd.TestSupport.schedule;
 import static com.landatia.hbd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +76,7 @@ public class TakeoutOrderTest {
         TextView activity = (TextView) detail.findViewById(R.id.first_after_activity_hui_tx);
         waitFor(() -> "-￥0".contentEquals(activity.getText()));
         assertEquals("￥38.00", ((TextView) detail.findViewById(R.id.should_pay_tv)).getText().toString());
+        assertEquals("[订单已提交]", schedule(detail).toString());
     }
 
     @Test

@@ -42,6 +42,7 @@ import com.unionpay.uppay.PayActivity;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -232,6 +233,18 @@ public final class TestSupport extends ExternalResource {
     View popup() throws InterruptedException {
         waitFor(() -> shadowOf((Application) app).getLatestPopupWindow() != null);
         return shadowOf((Application) app).getLatestPopupWindow().getContentView();
+    }
+
+    /** 点订单详情的“进度”，等进度对话框出来，返回各步的名称 */
+    static List<String> schedule(Activity detail) throws InterruptedException {
+        detail.findViewById(R.id.orderSchedule_ib).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null);
+        ListView steps = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < steps.getCount(); i++) {
+            names.add(((TextView) steps.getAdapter().getView(i, null, steps).findViewById(R.id.stepName_tv)).getText().toString());
+        }
+        return names;
     }
 
     /** 点菜单第 position 行的加号 times 次 */

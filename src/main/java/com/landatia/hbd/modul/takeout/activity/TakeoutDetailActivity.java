@@ -348,6 +348,11 @@ public class TakeoutDetailActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+			case R.id.orderSchedule_ib:
+				mOrderBiz.addRequestCode(HTTP_TAG_ORDER_STATUS_LIST);
+				mOrderBiz.getOrderMeta(orderId);
+				break;
+
 			case R.id.phone_ib:
 				if(!TextUtils.isEmpty(phone)) {
 					SystemIntentUtil.gotoDailUI(this, phone);
@@ -728,6 +733,12 @@ public class TakeoutDetailActivity extends BaseActivity implements View.OnClickL
 			case HTTP_TAG_ORDER_STATUS_LIST:// 订单状态列表
 				OrderMetaListResp resp = (OrderMetaListResp) response;
 				if(!Utils.isCollectionEmpty(resp.getList())) {
+					if (null == mScheduleCommon) {
+						mScheduleCommon = new OrderScheduleCommon(this);
+						mScheduleCommon.setShopType(mSource);
+					}
+					mScheduleCommon.showDialog();
+					mScheduleCommon.update(resp.getList());
 					sendBroadcast(704);
 				}
 				break;

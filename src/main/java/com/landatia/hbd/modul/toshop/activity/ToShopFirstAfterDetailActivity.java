@@ -485,6 +485,9 @@ public class ToShopFirstAfterDetailActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.orderSchedule_ib:
+			getOrderStatus();
+			break;
 		case R.id.phone_ib:
 			if (!TextUtils.isEmpty(phone)) {
 				SystemIntentUtil.gotoDailUI(this, phone);
@@ -1653,6 +1656,12 @@ public class ToShopFirstAfterDetailActivity extends BaseActivity implements
 		case HTTP_TAG_ORDER_STATUS_LIST:
 			OrderMetaListResp resp = (OrderMetaListResp) object;
 			if (!Utils.isCollectionEmpty(resp.getList())) {
+				if (null == mScheduleCommon) {
+					mScheduleCommon = new OrderScheduleCommon(this);
+					mScheduleCommon.setShopType(mSource);
+				}
+				mScheduleCommon.showDialog();
+				mScheduleCommon.update(resp.getList());
 				sendBroadcast(704);
 			}
 			break;
