@@ -595,9 +595,10 @@ public class PayCashierActivity extends BaseActivity implements OnHttpListener, 
 		finish();
 	}
 
-	public static void startPayActivity(Context context, String shop_id, String order_id, String coupon_id) {
+	public static void startPayActivity(Context context, String shop_id, String shop_type, String order_id, String coupon_id) {
 		Intent intent = new Intent(context, PayCashierActivity.class);
 		intent.putExtra("shop_id", shop_id);
+		intent.putExtra("shop_type", shop_type);
 		intent.putExtra("order_id", order_id);
 		intent.putExtra("coupon_id", coupon_id);
 		context.startActivity(intent);
